@@ -1,0 +1,57 @@
+package com.jaldara;
+
+import android.app.Application;
+import android.content.Context;
+import android.provider.Settings;
+
+import com.google.android.gms.ads.MobileAds;
+import com.sybefen.gcmlibrary.gcm.ServerUtilities;
+
+import unnamed.AppInitializer;
+import unnamed.ConversationMigration;
+import unnamed.afl;
+import unnamed.afm;
+import unnamed.axw;
+import unnamed.bct;
+import unnamed.bcy;
+import unnamed.bok;
+
+public class MyApplication extends Application {
+
+    // Forwards every log message above verbose level to the crash reporter.
+    static class LogTree extends bok.a {
+        LogTree(Context context) {
+            // Passes the device's Settings.Secure android_id to afl.b once, when the tree is
+            // created.
+            afl.b(Settings.Secure.getString(context.getContentResolver(), "android_id"));
+        }
+
+        @Override
+        protected void a(int priority, String tag, String message, Throwable t) {
+            // Every priority except 2 is forwarded as separate priority, tag and message values
+            // plus one "[tag] : message" line.
+            if (priority != 2) {
+                afl.a("priority", priority);
+                afl.a("tag", tag);
+                afl.a("message", message);
+                afl.a("[" + tag + "] : " + message);
+            }
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        MobileAds.initialize(this, getString(2131230891));
+        ServerUtilities.registerWithGCM(this);
+        axw.a(this, new afl());
+        // The tree is planted after afl is registered with axw and before afm is.
+        bok.a(new LogTree(getApplicationContext()));
+        axw.a(this, new afm());
+        AppInitializer.init(this);
+
+
+        bct.b(new bcy.a(this).a(1L).a(new ConversationMigration()).a());
+
+    }
+}

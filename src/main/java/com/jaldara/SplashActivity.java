@@ -1,0 +1,40 @@
+package com.jaldara;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.sybefen.gcmlibrary.moreapps.MoreAppsManager;
+
+import java.util.Timer;
+
+import unnamed.OverlayPermissionChecker;
+import unnamed.SplashTimerTask;
+import unnamed.UpdateUtils;
+
+public class SplashActivity extends Activity {
+
+    private OverlayPermissionChecker helper;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2130968608);
+        // Leaves only the layout to draw the screen.
+        getWindow().setBackgroundDrawable(null);
+        helper = new OverlayPermissionChecker(this);
+        MoreAppsManager.getInstance(this).preloadJsonAndImages();
+        SplashTimerTask task = new SplashTimerTask(this);
+        Timer timer = new Timer();
+        // Runs the task once after 500 ms on the Timer's own background thread, not the UI thread.
+        timer.schedule(task, 500L);
+        UpdateUtils.scheduleDailyAlarm(this);
+        UpdateUtils.scheduleWeeklyReward(this);
+    }
+
+    /**
+     * Static accessor for the checker created in onCreate; it is null before that.
+     */
+    public static OverlayPermissionChecker getHelper(SplashActivity splashActivity) {
+        return splashActivity.helper;
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import com.jaldara.services.NotificationService;
+
+public class AvatarUpdateTransaction implements Database.Transaction {
+	final NotificationService service;
+	final String name;
+	final byte[] data;
+
+	public AvatarUpdateTransaction(NotificationService service, String name,
+			byte[] data) {
+		this.service = service;
+		this.name = name;
+		this.data = data;
+	}
+
+	/**
+	 * Sets the avatar on the first conversation whose mName equals name; other conversations with
+	 * the same name keep theirs.
+	 */
+	@Override
+	public void apply(Database db) {
+		Conversation conversation = db.where(Conversation.class)
+				.equalTo("mName", name).findFirst();
+		conversation.setProfileImage(data);
+	}
+
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Adds the same bottom offset, in pixels, below every item, including the last one.
+ */
+public class BottomSpacingDecoration extends RecyclerView.ItemDecoration {
+
+    private final int bottomSpacing;
+
+    public BottomSpacingDecoration(int bottomSpacing) {
+        this.bottomSpacing = bottomSpacing;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.bottom = bottomSpacing;
+    }
+}

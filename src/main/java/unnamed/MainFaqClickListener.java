@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.view.View;
+
+import com.jaldara.MainActivity;
+
+public class MainFaqClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    public MainFaqClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Navigation waits for the interstitial. The screen opens from the callback.
+     */
+    @Override public void onClick(View v) {
+        activity.showInterstitialThen(new MainFaqAdCallback(this));
+    }
+}

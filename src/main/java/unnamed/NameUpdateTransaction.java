@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.jaldara.services.NotificationService;
+
+public class NameUpdateTransaction implements Database.Transaction {
+	final NotificationService service;
+	final String name;
+	final String value;
+
+	public NameUpdateTransaction(NotificationService service, String name,
+			String value) {
+		this.service = service;
+		this.name = name;
+		this.value = value;
+	}
+
+	/**
+	 * Stores value as the number of the first conversation whose mName equals name; the name
+	 * itself is left unchanged.
+	 */
+	@Override
+	public void apply(Database database) {
+		Conversation conversation = database.where(Conversation.class)
+				.equalTo("mName", name).findFirst();
+		conversation.setNumber(value);
+	}
+}
