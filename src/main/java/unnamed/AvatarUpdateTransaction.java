@@ -19,7 +19,7 @@ public class AvatarUpdateTransaction implements Database.Transaction {
 	 * the same name keep theirs.
 	 */
 	@Override
-	public void apply(Database db) {
+	public void execute(Database db) {
 		Conversation conversation = db.where(Conversation.class)
 				.equalTo("mName", name).findFirst();
 		conversation.setProfileImage(data);

@@ -169,6 +169,10 @@ public class BubbleSettings {
 				+ context.getPackageName();
 	}
 
+	public boolean isOnline() {
+		return UpdateUtils.isNetworkConnected(context);
+	}
+
 	public String getLanguage2() {
 		return language;
 	}

@@ -12,6 +12,8 @@ import com.jaldara.ConversationInfoActivity;
 import com.jaldara.ConversationsActivity;
 import com.jaldara.SplashActivity;
 import com.jaldara.services.OverlayService;
+import android.support.v4.app.TaskStackBuilder;
+import timber.log.Timber;
 
 /**
  * Handles taps, drags and drop-to-close for one bubble view. The close-highlighted flag doubles as
@@ -76,23 +78,23 @@ public class BubbleTouchListener implements View.OnTouchListener {
 			if (!overlapping && OverlayService.isCloseHighlighted(service)) {
 				String telephoneNumber = ((MessageStats) view.getTag())
 						.getName();
-				Logger.info("Telephone Number: %s", telephoneNumber);
-				Logger.info("Conversation ID: %d", conversationId);
+				Timber.i("Telephone Number: %s", telephoneNumber);
+				Timber.i("Conversation ID: %d", conversationId);
 				if (openConversation) {
 					Intent targetIntent = new Intent(service,
 							ConversationInfoActivity.class);
 					targetIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					targetIntent.putExtra("conversation_id", conversationId);
-					BackStackIntentBuilder builder = BackStackIntentBuilder
-							.newInstance(service);
-					builder.addClass(ConversationsActivity.class);
-					builder.addIntent(targetIntent);
-					PendingIntent pending = builder.buildPendingIntent(0,
+					TaskStackBuilder builder = TaskStackBuilder
+							.create(service);
+					builder.addParentStack(ConversationsActivity.class);
+					builder.addNextIntent(targetIntent);
+					PendingIntent pending = builder.getPendingIntent(0,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 
 					try {
 						pending.send();
-						Logger.info("Sending pending intent.");
+						Timber.i("Sending pending intent.");
 					} catch (PendingIntent.CanceledException e) {
 						e.printStackTrace();
 					}

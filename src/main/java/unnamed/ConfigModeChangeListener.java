@@ -32,7 +32,7 @@ public class ConfigModeChangeListener implements RadioGroup.OnCheckedChangeListe
 
         // The mode is stored before the broadcast, so the setting is already updated when the
         // change action goes out.
-        activity.getSettings().setReplyMode(reply);
+        activity.getSettings().setBubbleDefaultSize(reply);
 
         // Notify that the configuration has changed
         final Intent refresh = new Intent();

@@ -4,12 +4,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.util.TypedValue;
+import android.support.v4.app.DialogFragment;
 
 /**
  * The setters only affect dialogs created after they are called. The fields are not put in the
  * arguments, so they are not restored when the fragment is recreated.
  */
-public class ConfirmDialogFragment extends BaseDialogFragment {
+public class ConfirmDialogFragment extends DialogFragment {
 
     ConfirmListener listener;
     private int iconResId;

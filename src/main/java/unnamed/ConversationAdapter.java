@@ -13,6 +13,9 @@ import android.widget.TextView;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import io.realm.OrderedRealmCollection;
+import android.support.v4.content.ContextCompat;
+import com.bumptech.glide.Glide;
+import timber.log.Timber;
 
 /**
  * Binds the list of conversations to rows. Holds only the application context, so the adapter
@@ -41,15 +44,15 @@ public class ConversationAdapter extends RealmListAdapter<Conversation, Conversa
 
     @Override
     public void onBindViewHolder(ConversationAdapter.ViewHolder holder, int position) {
-        Logger.debug("Getting data for position %d", position);
+        Timber.d("Getting data for position %d", position);
         Conversation conversation = getData().get(position);
         holder.title.setText(conversation.getName());
         // Rows alternate colours: odd positions are white and even ones grey_100, so position 0 is
         // grey.
         if (position % 2 != 0) {
-            holder.container.setBackgroundColor(ColorCompat.getColor(context, android.R.color.white));
+            holder.container.setBackgroundColor(ContextCompat.getColor(context, android.R.color.white));
         } else {
-            holder.container.setBackgroundColor(ColorCompat.getColor(context, R.color.grey_100));
+            holder.container.setBackgroundColor(ContextCompat.getColor(context, R.color.grey_100));
         }
 
         // A new listener is made on every bind so it holds the conversation now shown in this
@@ -66,11 +69,11 @@ public class ConversationAdapter extends RealmListAdapter<Conversation, Conversa
 
         // Show a default avatar when there is no profile image
         if (conversation.getProfileImage() != null) {
-            Logger.debug("Getting image",new Object[]{});
-            ImageLoader.with(context).load(conversation.getProfileImage()).dontAnimate().into(holder.avatar);
+            Timber.d("Getting image",new Object[]{});
+            Glide.with(context).load(conversation.getProfileImage()).dontAnimate().into(holder.avatar);
         } else {
             // Enabled conversations get the people icon, others the single-person icon.
-            ImageLoader.with(context).load(conversation.isEnabled() ? R.drawable.ic_people_green : R.drawable.ic_person_green).dontAnimate().into(holder.avatar);
+            Glide.with(context).load(conversation.isEnabled() ? R.drawable.ic_people_green : R.drawable.ic_person_green).dontAnimate().into(holder.avatar);
         }
         // Must be set on every bind; onClick casts this tag to Conversation.
         holder.itemView.setTag(conversation); // set tag to the list item

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.support.v4.content.ContextCompat;
 
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -18,7 +19,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      * @param dividerResId drawable
      */
     public DividerItemDecoration(Context context, int dividerResId) {
-        divider = DrawableUtils.getDrawable(context, dividerResId);
+        divider = ContextCompat.getDrawable(context, dividerResId);
     }
 
     /**
@@ -26,7 +27,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      * horizontal padding.
      */
     @Override
-    public void a(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
 

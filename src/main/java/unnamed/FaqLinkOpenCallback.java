@@ -20,7 +20,7 @@ public class FaqLinkOpenCallback implements AdActivityBase.InterstitialCallback 
     }
 
     @Override public void onDismissed() {
-        FaqItem faqItem = activity.getFaqs().get(position);
+        FaqItem faqItem = (FaqItem) WhatsAppFaqActivity.getFaqs(activity).get(position);
         Intent viewIntent = new Intent(Intent.ACTION_VIEW);
         // ACTION_VIEW with the item's URL lets the system choose the app that opens it.
         viewIntent.setData(Uri.parse(faqItem.getUrl()));

@@ -4,6 +4,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.jsoup.nodes.Element;
+import org.jsoup.Jsoup;
+import org.jsoup.select.Elements;
+import timber.log.Timber;
 
 public class FaqScraper {
 	private static FaqScraper instance;
@@ -24,16 +27,16 @@ public class FaqScraper {
 	public ArrayList<FaqItem> fetchFaqEntries(String language) throws IOException {
 		ArrayList<FaqItem> faqItems = new ArrayList<FaqItem>();
 		String url = "http://www.whatsapp.com/faq/?forum=android&l=" + language;
-		Logger.info("Url: %s", url);
+		Timber.i("Url: %s", url);
 		// Timeout in milliseconds: 30 seconds.
-		ElementList links = HttpFetcher.connect(url).timeout(30000).get().select("a[href]");
-		Logger.info("Language : %s", language);
+		Elements links = Jsoup.connect(url).timeout(30000).get().select("a[href]");
+		Timber.i("Language : %s", language);
 	
 		for(Element link: links){
 			// Accepts http or https, an optional word segment, then "android/" followed by digits,
 			// which may be empty.
-			if(link.c("abs:href").matches("https?:\\/\\/www\\.whatsapp\\.com\\/faq\\/\\w*\\/?android\\/\\d*")){
-				faqItems.add(new FaqItem(link.c("abs:href"), link.r().trim()));
+			if(link.attr("abs:href").matches("https?:\\/\\/www\\.whatsapp\\.com\\/faq\\/\\w*\\/?android\\/\\d*")){
+				faqItems.add(new FaqItem(link.attr("abs:href"), link.text().trim()));
 			}
 		}
 		

@@ -17,9 +17,9 @@ public class FaqScrollListener implements AbsListView.OnScrollListener {
 
     @Override public void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // This is the top of the first visible child, or 0 when the list is missing or empty.
-        final int topRowVerticalPosition = (activity.getFaqListView() == null || activity.getFaqListView().getChildCount() == 0) ? 0 : activity.getFaqListView().getChildAt(0).getTop();
+        final int topRowVerticalPosition = (WhatsAppFaqActivity.getListView(activity) == null || WhatsAppFaqActivity.getListView(activity).getChildCount() == 0) ? 0 : WhatsAppFaqActivity.getListView(activity).getChildAt(0).getTop();
         // Pull-to-refresh is enabled only at the very top: first item shown and its top at 0 or
         // more. A partly scrolled row has a negative top.
-        activity.getSwipeRefresh().setEnabled((firstVisibleItem == 0) && (topRowVerticalPosition >= 0));
+        WhatsAppFaqActivity.getSwipeRefresh(activity).setEnabled((firstVisibleItem == 0) && (topRowVerticalPosition >= 0));
     }
 }

@@ -47,7 +47,7 @@ public class MainDrawerItemCallback implements AdActivityBase.InterstitialCallba
             case R.id.drawer_share:
                 // The share body comes from settings. The subject and the chooser title are string
                 // resources.
-                String mAppShareText = activity.settings.getShareText();
+                String mAppShareText = activity.settings.getShareUrl();
                 String mAppShareHdr = activity.getString(2131230871);
                 Intent sendInt = new Intent(Intent.ACTION_SEND);
                 sendInt.setType("text/plain");

@@ -16,6 +16,6 @@ public class MoreAppsAdListener extends AdListener {
      * On a failed load, the banner is removed from the layout with GONE, so it takes no space.
      */
     @Override public void onAdFailedToLoad(int errorCode) {
-        activity.getAdView().setVisibility(View.GONE);
+        MoreAppsActivity.getAdView(activity).setVisibility(View.GONE);
     }
 }

@@ -19,7 +19,7 @@ public class NameUpdateTransaction implements Database.Transaction {
 	 * itself is left unchanged.
 	 */
 	@Override
-	public void apply(Database database) {
+	public void execute(Database database) {
 		Conversation conversation = database.where(Conversation.class)
 				.equalTo("mName", name).findFirst();
 		conversation.setNumber(value);

@@ -26,7 +26,7 @@ public class NotificationInsertTransaction implements Database.Transaction {
 	 * or avatar, so its bubble stays off until the status is changed.
 	 */
 	@Override
-	public void apply(Database db) {
+	public void execute(Database db) {
 		Conversation conversation = new Conversation(conversationId,
 				Conversation.BubbleStatus.DISABLED.value, name, isGroup, number, avatar);
 		db.insert(conversation);

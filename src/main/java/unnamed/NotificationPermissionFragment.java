@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.support.v4.content.ContextCompat;
+import timber.log.Timber;
 
 /**
  * Intro slide asking for notification listener access. All view fields are set in onCreateView, so
@@ -48,7 +50,7 @@ public class NotificationPermissionFragment extends Fragment implements ColoredS
 
     @Override
     public int getSlideColor() {
-        return ColorCompat.getColor(getActivity(), R.color.accentColor);
+        return ContextCompat.getColor(getActivity(), R.color.accentColor);
     }
 
     @Override
@@ -102,7 +104,7 @@ public class NotificationPermissionFragment extends Fragment implements ColoredS
     }
 
     void showNotificationInfo(){
-        Logger.debug("On Notification Permission Info click.", new Object[0]);
+        Timber.d("On Notification Permission Info click.", new Object[0]);
         //Set the guide for the Notification Permission
         LayoutInflater inflater = getActivity().getLayoutInflater();
         // No parent is given, so the layout params of the content's root are not used.
@@ -111,7 +113,7 @@ public class NotificationPermissionFragment extends Fragment implements ColoredS
         tvTitle.setText(getString(R.string.message_permission_description));
         new PageGuide(getActivity())
                 .setContent(content)
-                .setColor(ColorCompat.getColor(getActivity(), R.color.yellow_effect))
+                .setColor(ContextCompat.getColor(getActivity(), R.color.yellow_effect))
                 .setKeyline(1)
                 .setTarget(icon)
                 .setEnterTranslation(1, 1000, new float[]{-600.0f, 100.0f, -50.0f, 50.0f, 0.0f})

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.support.v4.content.ContextCompat;
+import timber.log.Timber;
 
 /**
  * Intro slide asking for permission to draw over other apps. Every view field is set in
@@ -50,7 +52,7 @@ public class OverlayPermissionFragment extends Fragment implements ColoredSlide,
 
     @Override
     public int getSlideColor() {
-        return ColorCompat.getColor(getActivity(),R.color.accentColor);
+        return ContextCompat.getColor(getActivity(),R.color.accentColor);
     }
 
     @Override
@@ -99,7 +101,7 @@ public class OverlayPermissionFragment extends Fragment implements ColoredSlide,
     }
 
     void showOverlayInfo(){
-        Logger.debug("On Overlay Permission Info click.", new Object[0]);
+        Timber.d("On Overlay Permission Info click.", new Object[0]);
         LayoutInflater inflater = getActivity().getLayoutInflater();
         // No parent is given, so the layout params of the content's root are not used.
         View content = inflater.inflate(R.layout.item_title_pageguide, null);
@@ -107,7 +109,7 @@ public class OverlayPermissionFragment extends Fragment implements ColoredSlide,
         tvTitle.setText(getString(R.string.overlay_permission_description));
         new PageGuide(getActivity())
                 .setContent(content)
-                .setColor(ColorCompat.getColor(getActivity(), R.color.yellow_effect))
+                .setColor(ContextCompat.getColor(getActivity(), R.color.yellow_effect))
                 .setKeyline(1)
                 .setTarget(icon)
                 .setEnterTranslation(1, 1000, new float[]{-600.0f, 100.0f, -50.0f, 50.0f, 0.0f})

@@ -1,12 +1,18 @@
 package unnamed;
 
+import android.support.design.widget.BaseTransientBottomBar;
 import android.support.design.widget.Snackbar;
+import android.support.design.widget.SnackbarContentLayout;
 import android.view.View;
+import android.view.ViewGroup;
+import android.support.v4.view.ViewPropertyAnimatorListenerAdapter;
+
+import java.lang.reflect.Method;
 
 /**
  * Forwards view animation start and end events to the wrapped Snackbar.
  */
-public class SnackbarCallback extends ViewAnimationListener {
+public class SnackbarCallback extends ViewPropertyAnimatorListenerAdapter {
 
     final Snackbar snackbar;
 
@@ -16,12 +22,19 @@ public class SnackbarCallback extends ViewAnimationListener {
 
     @Override
     public void onAnimationStart(View snackbar) {
-        Snackbar.b(this.snackbar).a(70, 180);
+        ((SnackbarContentLayout) ((ViewGroup) this.snackbar.getView()).getChildAt(0)).animateContentIn(70, 180);
     }
 
     @Override
     public void onAnimationEnd(View snackbar) {
-        Snackbar.e(this.snackbar);
+        // The real Snackbar keeps onViewShown to itself.
+        try {
+            Method onViewShown = BaseTransientBottomBar.class.getDeclaredMethod("onViewShown");
+            onViewShown.setAccessible(true);
+            onViewShown.invoke(this.snackbar);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 }

@@ -20,7 +20,7 @@ public class SplashTimerTask extends TimerTask {
      * screen opens afterwards.
      */
     @Override public void run() {
-        if (!activity.getHelper().isIntroShown()) {
+        if (!SplashActivity.getHelper(activity).canShowBubbles()) {
             final Intent intro = new Intent(activity, BubblesIntro.class);
             activity.startActivity(intro);
         }

@@ -19,7 +19,7 @@ public class TitleListAdapter extends ViewHolderArrayAdapter<FaqItem>
 
 	@Override
 	public View bindView(int position, View convertView, ViewGroup parent,
-			ViewHolderArrayAdapter<FaqItem>.Holder holder, FaqItem item) {
+			ViewHolderArrayAdapter<FaqItem>.ViewHolder holder, FaqItem item) {
 		((TextView)holder.views.get("key_title")).setText(item.getTitle());
 		
 		// Returns the given convertView unchanged.

@@ -18,10 +18,10 @@ public class UpdateDownloadClickListener implements View.OnClickListener {
      * runtime permission is checked before prompting.
      */
     @Override public void onClick(View v) {
-        if (activity.getSettingsManager().isOnline()) {
+        if (UpdateActivity.getSettingsManager(activity).isOnline()) {
             if (!activity.isBusy()) {
                 if (Build.VERSION.SDK_INT >= 23) {
-                    activity.runStoragePermissionCheck();
+                    UpdateActivity.runStoragePermissionCheck(activity);
                 }
                 else {
                     UpdateUtils.showUpdatePrompt(activity);

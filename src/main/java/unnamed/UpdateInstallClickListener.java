@@ -19,7 +19,7 @@ public class UpdateInstallClickListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         if (!activity.isBusy()) {
             if (Build.VERSION.SDK_INT >= 23) {
-                activity.runStoragePermissionCheck();
+                UpdateActivity.runStoragePermissionCheck(activity);
             }
             else {
                 UpdateUtils.showUpdatePrompt(activity);

@@ -16,7 +16,7 @@ public class UpdateOption0ClickListener implements View.OnClickListener {
      */
     @Override public void onClick(View v) {
         if (!activity.isBusy()) {
-            activity.showDetailsDialogFor(0);
+            UpdateActivity.showDetailsDialogFor(activity, 0);
         }
     }
 }

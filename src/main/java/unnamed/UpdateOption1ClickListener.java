@@ -16,7 +16,7 @@ public class UpdateOption1ClickListener implements View.OnClickListener {
      */
     @Override public void onClick(View v) {
         if (!activity.isBusy()) {
-            activity.showDetailsDialogFor(1);
+            UpdateActivity.showDetailsDialogFor(activity, 1);
         }
     }
 }

@@ -16,7 +16,7 @@ public class UpdateOption2ClickListener implements View.OnClickListener {
      */
     @Override public void onClick(View v) {
         if (!activity.isBusy()) {
-            activity.showDetailsDialogFor(2);
+            UpdateActivity.showDetailsDialogFor(activity, 2);
         }
     }
 }

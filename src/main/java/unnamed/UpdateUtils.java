@@ -29,6 +29,11 @@ import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import org.jsoup.Jsoup;
+import org.jsoup.select.Elements;
+import timber.log.Timber;
 
 /**
  * Schedules the daily and weekly alarms, shows the weekly reward notification, and compares or
@@ -62,14 +67,14 @@ public class UpdateUtils {
         am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, pIntent);
 
-        AppLog.debug("STARTED ALARM");
-        AppLog.debug("EXECUTE AT %s", calendar.getTime().toString());
+        Timber.d("STARTED ALARM");
+        Timber.d("EXECUTE AT %s", calendar.getTime().toString());
 
     }
 
     public static void scheduleWeeklyReward(Context context) {
 
-        AppLog.debug("scheduleWeeklyReward");
+        Timber.d("scheduleWeeklyReward");
 
         long lastRewardTime = PreferenceManager.getDefaultSharedPreferences(context)
                 .getLong("bubbles.for.whatsapp.last_weekly_notification_time", -1);
@@ -101,9 +106,9 @@ public class UpdateUtils {
         am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                 TimeUnit.DAYS.toMillis(7), pIntent);
 
-        AppLog.debug("EXECUTE AT " + calendar.getTime().toString());
+        Timber.d("EXECUTE AT " + calendar.getTime().toString());
         // This logs raw epoch milliseconds, not a formatted date.
-        AppLog.debug("REPEAT AT " + (calendar.getTime().getTime() + TimeUnit.DAYS.toMillis(7)));
+        Timber.d("REPEAT AT " + (calendar.getTime().getTime() + TimeUnit.DAYS.toMillis(7)));
     }
 
     /**
@@ -130,7 +135,7 @@ public class UpdateUtils {
         PendingIntent pIntent = PendingIntent.getActivity(context, 0,
                 launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationSupport.Builder builder = new NotificationSupport.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         int iconRes = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 ? R.drawable.ic_stat_whatsapp_lollipop
@@ -190,7 +195,7 @@ public class UpdateUtils {
             UpdatePrefs.setLocalUpdateDate(context, context.getPackageManager().getPackageInfo("com.whatsapp", 0).lastUpdateTime);
 
         } catch (PackageManager.NameNotFoundException e) {
-            AppLog.error("Utils", e.toString());
+            Timber.e("Utils", e.toString());
         }
 
         return installedVersion;
@@ -211,7 +216,7 @@ public class UpdateUtils {
             installedVersion[3]=String.valueOf(context.getPackageManager().getPackageInfo("com.whatsapp", 0).versionCode);
 
         } catch (PackageManager.NameNotFoundException e) {
-            AppLog.error("Utils", e.toString());
+            Timber.e("Utils", e.toString());
         }
 
         return installedVersion;
@@ -248,14 +253,14 @@ public class UpdateUtils {
             }
         }
 
-        AppLog.debug("Utils", "INSTALLED VERSION " + installedSb.toString());
-        AppLog.debug("Utils", "REMOTE VERSION " + remoteSb.toString());
+        Timber.d("Utils", "INSTALLED VERSION " + installedSb.toString());
+        Timber.d("Utils", "REMOTE VERSION " + remoteSb.toString());
 
         try {
             if (Long.parseLong(remoteSb.toString()) > Long.parseLong(installedSb.toString()))
                 newer = true;
         } catch (Exception e) {
-            AppLog.error("Utils", e.toString());
+            Timber.e("Utils", e.toString());
         }
 
         return newer;
@@ -310,8 +315,8 @@ public class UpdateUtils {
 
             ConfirmDialogFragment confirmFragment = new ConfirmDialogFragment();
             confirmFragment.setListener(new DownloadConfirmListener(activity));
-            confirmFragment.setTitle2(activity.getString(R.string.update_available_title));
-            confirmFragment.setMessage2(activity.getString(R.string.update_available_desc));
+            confirmFragment.setTitle(activity.getString(R.string.update_available_title));
+            confirmFragment.setMessage(activity.getString(R.string.update_available_desc));
 
             confirmFragment.show(activity.getSupportFragmentManager(), ConfirmDialogFragment.class.getName());
         }
@@ -348,20 +353,20 @@ public class UpdateUtils {
         try {
 
             String version = "";
-            String data = HttpFetcher.connect("http://www.whatsapp.com/android/")
-                    .a(30000)
-                    .a()
-                    .a("p[class=version]")
+            String data = Jsoup.connect("http://www.whatsapp.com/android/")
+                    .timeout(30000)
+                    .get()
+                    .select("p[class=version]")
                     .first()
-                    .s();
+                    .text();
 
-            AppLog.debug("Utils", data);
+            Timber.d("Utils", data);
             UpdatePrefs.setWhatsAppComVersion(ctx, data);
             version = data;
             return version;
 
         } catch (Exception e) {
-            AppLog.error("Utils", e.toString());
+            Timber.e("Utils", e.toString());
         }
 
         return "";
@@ -374,30 +379,30 @@ public class UpdateUtils {
     public static String fetchPlayStoreVersion(Context ctx) {
         try {
 
-            org.jsoup.nodes.Document doc = HttpFetcher.connect(
+            org.jsoup.nodes.Document doc = Jsoup.connect(
                     "https://play.google.com/store/apps/details?id=com.whatsapp&hl=" + BubbleSettings.getInstance(ctx).getLanguage2())
-                    .a(30000)
-                    .a();
+                    .timeout(30000)
+                    .get();
 
             String version = doc
-                    .a("div[itemprop=softwareVersion]")
+                    .select("div[itemprop=softwareVersion]")
                     .first()
-                    .s();
+                    .text();
 
             String updated = doc
-                    .a("div[itemprop=datePublished]")
+                    .select("div[itemprop=datePublished]")
                     .first()
-                    .s();
+                    .text();
 
-            ElementList releaseNotes = doc
-                    .a("div[class=recent-change]");
+            Elements releaseNotes = doc
+                    .select("div[class=recent-change]");
 
             JSONArray recentChanges = new JSONArray();
             for (org.jsoup.nodes.Element note : releaseNotes) {
-                recentChanges.put(note.r());
+                recentChanges.put(note.text());
             }
 
-            AppLog.debug("Utils", version);
+            Timber.d("Utils", version);
             UpdatePrefs.setGooglePlayWhatsNew(ctx, recentChanges.toString());
             UpdatePrefs.setGooglePlayVersion(ctx, version);
             UpdatePrefs.setGooglePlayUpdateDate(ctx, updated);
@@ -407,7 +412,7 @@ public class UpdateUtils {
             return version;
 
         } catch (Exception e) {
-            AppLog.debug("Utils", Log.getStackTraceString(e));
+            Timber.d("Utils", Log.getStackTraceString(e));
         }
 
         return "";
@@ -419,7 +424,7 @@ public class UpdateUtils {
     public static void sendUpdateBroadcast(Context context, String extra) {
         Intent intent = new Intent("com.whatsapp.update.service.REQUEST_PROCESSED");
         if (extra != null) intent.putExtra("extra", extra);
-        LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import timber.log.Timber;
 
 /**
  * Finds the WhatsApp profile pictures folder on external storage. Only one instance is kept.
@@ -119,7 +120,7 @@ public class WhatsAppFolders {
     public boolean shouldShowBubble(String from, boolean isGroup, boolean fromCheckAllFont){
         boolean isNull = true;
 
-        Logger.debug("shouldShowBubble -->",new Object[]{});
+        Timber.d("shouldShowBubble -->",new Object[]{});
         // With fromCheckAllFont set, nothing is queried and the result is true.
         if(!fromCheckAllFont){
         // First check for custom configurations by contact
@@ -134,17 +135,17 @@ public class WhatsAppFolders {
                 if(isGroup){
                     // Groups need group bubbles turned on as well as a matching conversation.
                     isNull = BubbleSettings.getInstance(context).isBubbleFromGroups() && mConversationQuery!=null;
-                    Logger.debug("is a group and result is %b",isNull);
+                    Timber.d("is a group and result is %b",isNull);
                 }
                 else{
                     isNull = mConversationQuery != null;
-                    Logger.debug("is not a group and result is %b",isNull);
+                    Timber.d("is not a group and result is %b",isNull);
                 }
             } else {
                 isNull = false;
             }
             database.close();
-            Logger.debug("shouldShowBubble <---",new Object[]{});
+            Timber.d("shouldShowBubble <---",new Object[]{});
         }
         return isNull;
     }

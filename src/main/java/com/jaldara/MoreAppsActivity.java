@@ -31,23 +31,23 @@ public class MoreAppsActivity extends MoreAppsActivityBase implements MoreAppsLi
     }
 
     @Override
-    protected MoreAppsFragmentBase getMoreAppsFragment() {
+    public MoreAppsFragmentBase getMoreAppsFragment() {
         return new MoreAppsFragmentBase();
     }
 
     @Override
-    protected int getFragmentContainerId() {
+    public int getFragmentContainerId() {
         return R.id.layout_more_apps;
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         // The layout and action bar are set up before super.onCreate, and getCurrentFragment is
         // read only after it has run.
         setContentView(R.layout.activity_more_apps_with_native);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.a(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         super.onCreate(bundle);
         getCurrentFragment().setMoreAppsListener(this);

@@ -14,12 +14,12 @@ import unnamed.afm;
 import unnamed.axw;
 import unnamed.bct;
 import unnamed.bcy;
-import unnamed.bok;
+import timber.log.Timber;
 
 public class MyApplication extends Application {
 
     // Forwards every log message above verbose level to the crash reporter.
-    static class LogTree extends bok.a {
+    static class LogTree extends Timber.Tree {
         LogTree(Context context) {
             // Passes the device's Settings.Secure android_id to afl.b once, when the tree is
             // created.
@@ -27,7 +27,7 @@ public class MyApplication extends Application {
         }
 
         @Override
-        protected void a(int priority, String tag, String message, Throwable t) {
+        protected void log(int priority, String tag, String message, Throwable t) {
             // Every priority except 2 is forwarded as separate priority, tag and message values
             // plus one "[tag] : message" line.
             if (priority != 2) {
@@ -46,7 +46,7 @@ public class MyApplication extends Application {
         ServerUtilities.registerWithGCM(this);
         axw.a(this, new afl());
         // The tree is planted after afl is registered with axw and before afm is.
-        bok.a(new LogTree(getApplicationContext()));
+        Timber.plant(new LogTree(getApplicationContext()));
         axw.a(this, new afm());
         AppInitializer.init(this);
 

@@ -1,6 +1,7 @@
 package com.jaldara;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.ActionBar;
@@ -32,9 +33,9 @@ import unnamed.UpdateOption1ClickListener;
 import unnamed.UpdateOption2ClickListener;
 import unnamed.UpdatePrefs;
 import unnamed.UpdateUtils;
-import unnamed.cq;
-import unnamed.ef;
-import unnamed.fl;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Shows the installed, Google Play and web versions in three fragment containers, plus an update
@@ -52,17 +53,17 @@ public class UpdateActivity extends AdActivityBase {
          * params is a Void[].
          */
         @Override
-        protected Object runTask(Object[] params) {
+        public Object runTask(Object[] params) {
             return runTask((Void[]) params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
+        public void onPostExecute(Object result) {
             onPostExecute((Void) result);
         }
 
         @Override
-        protected void onPreExecute() {
+        public void onPreExecute() {
             // The bar shown here is hidden again in onPostExecute.
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -113,6 +114,13 @@ public class UpdateActivity extends AdActivityBase {
         return updateActivity.settingsManager;
     }
 
+    /**
+     * True while the version load task runs; taps are dropped meanwhile.
+     */
+    public boolean isBusy() {
+        return loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED;
+    }
+
     @Override
     protected int getLayoutResId() {
         return 2130968611;
@@ -130,7 +138,7 @@ public class UpdateActivity extends AdActivityBase {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.a(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         fab = (FloatingActionButton) findViewById(R.id.fab);
         if (fab != null) {
@@ -219,13 +227,13 @@ public class UpdateActivity extends AdActivityBase {
         // Requests the permission with code 5 whenever fl.b returns non-zero, showing the toast
         // first only when cq.a returns true. The alarm is scheduled here only on a zero result,
         // otherwise after a grant.
-        if (fl.b(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (cq.a(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 Toast.makeText(this, 2131230864, Toast.LENGTH_SHORT).show();
-                cq.a(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 5);
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 5);
                 return;
             }
-            cq.a(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 5);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 5);
             return;
         }
         UpdateUtils.scheduleDailyAlarm(this);
@@ -268,9 +276,9 @@ public class UpdateActivity extends AdActivityBase {
         // The container is picked by comparing the title against the two known title strings. Any
         // other title lands in container 3, so the titles must stay distinct.
         int containerId = title.equals(getString(2131230882)) ? R.id.fragment_container_1 : title.equals(getString(2131230884)) ? R.id.fragment_container_2 : R.id.fragment_container_3;
-        ef transaction = getSupportFragmentManager().a();
-        transaction.b(containerId, fragment);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(containerId, fragment);
+        transaction.commit();
     }
 
     /**
@@ -358,13 +366,13 @@ public class UpdateActivity extends AdActivityBase {
                 break;
         }
         ConfirmDialogFragment confirmDialogFragment = new ConfirmDialogFragment();
-        confirmDialogFragment.setDismissible(true);
+        confirmDialogFragment.setCancelable(true);
         confirmDialogFragment.setTitle(title);
         confirmDialogFragment.setMessage(message);
         confirmDialogFragment.show(getSupportFragmentManager(), ConfirmDialogFragment.class.getName());
     }
 
-    private void refreshStatus() {
+    public void refreshStatus() {
         boolean updateAvailable = UpdateUtils.checkForUpdate(this);
         // The button visibility, the dragging flag and the status text all follow the same
         // update-check result.

@@ -28,8 +28,8 @@ import unnamed.FaqScraper;
 import unnamed.FaqScrollListener;
 import unnamed.TitleListAdapter;
 import unnamed.UpdateUtils;
-import unnamed.anm;
-import unnamed.bok;
+import com.google.gson.Gson;
+import timber.log.Timber;
 
 /**
  * Lists FAQ entries, cached in shared preferences per language. The list reloads on every resume
@@ -44,18 +44,18 @@ public class WhatsAppFaqActivity extends AdActivityBase implements SwipeRefreshL
         }
 
         @Override
-        protected Object runTask(Object[] params) {
+        public Object runTask(Object[] params) {
             // Bridges the untyped base signature; the cast throws unless params is a String[].
             return runTask((String[]) params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
+        public void onPostExecute(Object result) {
             onPostExecute((ArrayList) result);
         }
 
         @Override
-        protected void onPreExecute() {
+        public void onPreExecute() {
             super.onPreExecute();
             progressBar.setVisibility(View.VISIBLE);
             getSwipeRefresh(WhatsAppFaqActivity.this).setRefreshing(true);
@@ -82,7 +82,7 @@ public class WhatsAppFaqActivity extends AdActivityBase implements SwipeRefreshL
             boolean hasCachedResult = cacheMatches && !TextUtils.isEmpty(cachedResult);
             ArrayList<FaqItem> list = null;
             if (hasCachedResult) {
-                list = (ArrayList<FaqItem>) new anm().a(cachedResult, new FaqListLoadTask(this).getType());
+                list = (ArrayList<FaqItem>) new Gson().fromJson(cachedResult, new FaqListLoadTask(this).getType());
             }
             boolean networkConnected = UpdateUtils.isNetworkConnected(context);
             // cached FAQs are refetched once they are 15 days old
@@ -98,22 +98,22 @@ public class WhatsAppFaqActivity extends AdActivityBase implements SwipeRefreshL
                 if (networkConnected) {
                     try {
                         list = FaqScraper.getInstance().fetchFaqEntries(language);
-                        bok.a("Getting faqs from internet.", new Object[0]);
+                        Timber.d("Getting faqs from internet.", new Object[0]);
                         // Only a non-empty result is cached. An empty result is still returned but
                         // leaves the old cache in place.
                         if (list != null && list.size() > 0) {
-                            anm serializer = new anm();
+                            Gson serializer = new Gson();
                             SharedPreferences.Editor edit = prefs.edit();
-                            edit.putString("bubbles.for.whatsapp.FAQ_CACHE_RESULT", serializer.a(list));
+                            edit.putString("bubbles.for.whatsapp.FAQ_CACHE_RESULT", serializer.toJson(list));
                             // The cache time restarts on every successful save, which begins a new
                             // 15-day window.
                             edit.putLong("bubbles.for.whatsapp.FAQ_CACHE_TIME", System.currentTimeMillis());
                             edit.putString("bubbles.for.whatsapp..FAQ_CACHE_LANGUAGE", language);
                             edit.apply();
-                            bok.a("Caching faqs for the language %s", language);
+                            Timber.d("Caching faqs for the language %s", language);
                         }
                     } catch (Exception e) {
-                        bok.b(e.toString());
+                        Timber.e(e.toString());
                         if (list == null) {
                             list = new ArrayList<>();
                         }
@@ -122,14 +122,14 @@ public class WhatsAppFaqActivity extends AdActivityBase implements SwipeRefreshL
                     list = new ArrayList<>();
                 }
             } else {
-                bok.a("Returning faqs from cache", new Object[0]);
+                Timber.d("Returning faqs from cache", new Object[0]);
             }
             return list;
         }
 
         protected void onPostExecute(ArrayList<FaqItem> list) {
             super.onPostExecute(list);
-            bok.a("FaqData Items : %d", list.size());
+            Timber.d("FaqData Items : %d", list.size());
             // faqs must be set before loadNativeAd, because the adapter is built from this field
             // on the first call.
             faqs = list;
@@ -187,7 +187,7 @@ public class WhatsAppFaqActivity extends AdActivityBase implements SwipeRefreshL
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.a(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         this.progressBar = (ProgressBar) findViewById(R.id.progress);
         this.swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);

@@ -11,7 +11,7 @@ import android.os.IBinder;
 
 import com.jaldara.UpdateActivity;
 
-import unnamed.NotificationHelper;
+import android.support.v4.app.NotificationCompat;
 import unnamed.Tracker;
 import unnamed.UpdatePrefs;
 import unnamed.VersionCheckTask;
@@ -76,7 +76,7 @@ public class FindUpdateService extends Service {
         // Fixed id 1, so a newer update notice replaces the one already shown. The vibrate pattern
         // is 0 ms wait, 300 ms buzz, 1000 ms pause.
         mNotifyManager.notify(1,
-                new NotificationHelper.Builder(this)
+                new NotificationCompat.Builder(this)
                         .setContentIntent(pi)
                         .setContentTitle(title)
                         .setAutoCancel(true)

@@ -12,11 +12,11 @@ import com.jaldara.R;
 import java.io.ByteArrayOutputStream;
 
 import unnamed.AvatarUpdateTransaction;
-import unnamed.Bubble;
 import unnamed.BubbleSettings;
 import unnamed.ContactNameResolver;
+import unnamed.Conversation;
 import unnamed.Database;
-import unnamed.Logger;
+import timber.log.Timber;
 import unnamed.NameUpdateTransaction;
 import unnamed.NotificationInsertTransaction;
 import unnamed.WhatsAppFolders;
@@ -68,7 +68,7 @@ public class NotificationService extends NotificationListenerService {
 
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
-        Logger.debug("-->onNotificationPosted");
+        Timber.d("-->onNotificationPosted");
         // The database is closed on every exit, including the early returns below.
         try (Database database = Database.getInstance()) {
             BubbleSettings settings = BubbleSettings.getInstance(this);
@@ -153,14 +153,14 @@ public class NotificationService extends NotificationListenerService {
                     }
 
                     if (unknownConversation) {
-                        Number conversationMaxId = database.query(Bubble.class).select().max("mId");
-                        // An empty table gives id 0. Otherwise the id is the largest mId plus one,
+                        Number conversationMaxId = database.where(Conversation.class).max("rowId");
+                        // An empty table gives id 0. Otherwise the id is the largest rowId plus one,
                         // for example 4 gives 5.
                         long maxId = conversationMaxId == null ? 0 : 1 + conversationMaxId.longValue();
                         conversationId = maxId;
-                        database.execute(new NotificationInsertTransaction(this, conversationId, name, isGroupMessage, contactId, profileImage));
+                        database.executeTransaction(new NotificationInsertTransaction(this, conversationId, name, isGroupMessage, contactId, profileImage));
                     } else {
-                        Bubble bubble = database.query(Bubble.class).where("mName", name).first();
+                        Conversation bubble = database.where(Conversation.class).equalTo("mName", name).findFirst();
                         conversationId = bubble.getRowId();
 
                         updatePhone(name, contactId);
@@ -195,7 +195,7 @@ public class NotificationService extends NotificationListenerService {
         } catch (Exception e) {
             // Errors while handling a notification are ignored
         }
-        Logger.debug("<--onNotificationPosted");
+        Timber.d("<--onNotificationPosted");
     }
 
     @Override
@@ -211,16 +211,16 @@ public class NotificationService extends NotificationListenerService {
      * Opens and closes its own database handle, separate from the caller's.
      */
     private void updatePhone(String name, String phoneNumber) {
-        Logger.debug("Updating phone...");
+        Timber.d("Updating phone...");
         Database database = Database.getInstance();
-        database.execute(new NameUpdateTransaction(this, name, phoneNumber));
+        database.executeTransaction(new NameUpdateTransaction(this, name, phoneNumber));
         database.close();
     }
 
     private void updateProfileImage(final String name, final byte[] profileImage) {
-        Logger.debug("Updating profile image...");
+        Timber.d("Updating profile image...");
         Database database = Database.getInstance();
-        database.execute(new AvatarUpdateTransaction(this, name, profileImage));
+        database.executeTransaction(new AvatarUpdateTransaction(this, name, profileImage));
         database.close();
     }
 

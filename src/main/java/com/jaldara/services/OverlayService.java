@@ -20,14 +20,14 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.jaldara.R;
 
 import java.util.ArrayList;
 
+import timber.log.Timber;
 import unnamed.BubbleSettings;
-import unnamed.BubbleTag;
-import unnamed.ImageLoader;
-import unnamed.Logger;
+import unnamed.MessageStats;
 import unnamed.OverlayReceiver;
 import unnamed.OverlayRunnable;
 import unnamed.BubbleTouchListener;
@@ -184,7 +184,7 @@ public class OverlayService extends Service {
                 bubbleBackground.setImageResource(logoFile);
 
                 if (conversationUnknown) {
-                    ImageLoader
+                    Glide
                             .with(this)
                             .load(Integer.valueOf(R.drawable.avatar_unknown))
                             .placeholder(R.color.transparent)
@@ -192,13 +192,13 @@ public class OverlayService extends Service {
                 } else {
                     byte[] byteArray = intent.getByteArrayExtra(Notification.EXTRA_SMALL_ICON);
                     if (byteArray != null) {
-                        ImageLoader
+                        Glide
                                 .with(this)
                                 .load(byteArray)
                                 .placeholder(R.color.transparent)
                                 .into(mImageButton);
                     } else {
-                        ImageLoader
+                        Glide
                                 .with(this)
                                 .load(Integer.valueOf(whatsappGroup ? R.drawable.icono04 : R.drawable.icono03))
                                 .placeholder(R.color.transparent)
@@ -207,12 +207,12 @@ public class OverlayService extends Service {
                 }
 
                 // A new bubble starts with priority 1, which is shown as its unread badge.
-                BubbleTag bubbleTag = new BubbleTag(1, conversationId, contactName, contactNumber);
+                MessageStats bubbleTag = new MessageStats(1, conversationId, contactName, contactNumber);
 
                 myLayout.setTag(bubbleTag);
                 unReadTv.setText(String.valueOf(1));
             } else {
-                BubbleTag bubbleTag = (BubbleTag) myLayout.getTag();
+                MessageStats bubbleTag = (MessageStats) myLayout.getTag();
                 // Each repeat message adds one to the priority and the badge.
                 bubbleTag.setPriority(bubbleTag.getPriority() + 1);
 
@@ -251,13 +251,13 @@ public class OverlayService extends Service {
         SharedPreferences sharedPreferences =
                 PreferenceManager.getDefaultSharedPreferences(this);
 
-        int previousX = sharedPreferences.getInt("com.stickers.whatsapp.KEY_LAST_KNOW_X" + ((BubbleTag) v.getTag()).getName(), x);
+        int previousX = sharedPreferences.getInt("com.stickers.whatsapp.KEY_LAST_KNOW_X" + ((MessageStats) v.getTag()).getName(), x);
         if (previousX != x) {
             //We have a previous position, lets assign it:
             x = previousX;
-            Logger.debug("Exist previous position");
+            Timber.d("Exist previous position");
         } else {
-            Logger.debug("No exist previous position");
+            Timber.d("No exist previous position");
 
             //Con posicion al costado derecho
             x = (int) (screenSize.x - computeSpacing() - bubbleSize / 2.0f);
@@ -271,13 +271,13 @@ public class OverlayService extends Service {
         SharedPreferences sharedPreferences =
                 PreferenceManager.getDefaultSharedPreferences(this);
 
-        int previousY = sharedPreferences.getInt("com.stickers.whatsapp.KEY_LAST_KNOW_Y" + ((BubbleTag) v.getTag()).getName(), y);
+        int previousY = sharedPreferences.getInt("com.stickers.whatsapp.KEY_LAST_KNOW_Y" + ((MessageStats) v.getTag()).getName(), y);
         if (previousY != y) {
             //We have a previous position, lets assign it:
             y = previousY;
-            Logger.debug("Exist previous position");
+            Timber.d("Exist previous position");
         } else {
-            Logger.debug("No exist previous position");
+            Timber.d("No exist previous position");
 
             // No saved value puts the bubble at half the screen height.
             y = (int) (screenSize.y / 2.0f);
@@ -292,7 +292,7 @@ public class OverlayService extends Service {
     private WindowManager.LayoutParams createLayoutParams(boolean fromSaved, View v) {
 
         int x, y;
-        BubbleTag bubbleTag = (BubbleTag) v.getTag();
+        MessageStats bubbleTag = (MessageStats) v.getTag();
 
         if (fromSaved) {
             x = getSavedX(v);
@@ -335,7 +335,7 @@ public class OverlayService extends Service {
 
     private void addViewToWindow(View view, boolean fromSaved) {
         try {
-            Logger.debug("Adding view from start : %b", fromSaved);
+            Timber.d("Adding view from start : %b", fromSaved);
             // A failure here, for example a view that is already attached, is ignored.
             windowManager.addView(view, createLayoutParams(fromSaved, view));
         } catch (Exception e) {
@@ -406,7 +406,7 @@ public class OverlayService extends Service {
     private View findBubbleByNumber(String contactNumber) {
         int index = 0;
         // Compares each tag's getName() with the number. Returns null when nothing matches.
-        while ((index < bubbles.size()) && !(((BubbleTag)bubbles.get(index).getTag()).getName().equals(contactNumber))) {
+        while ((index < bubbles.size()) && !(((MessageStats)bubbles.get(index).getTag()).getName().equals(contactNumber))) {
             index++;
         }
         return index < bubbles.size() ? bubbles.get(index) : null;
@@ -445,11 +445,11 @@ public class OverlayService extends Service {
         //location[1] //Y
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        BubbleTag bubbleTag = (BubbleTag) view.getTag();
+        MessageStats bubbleTag = (MessageStats) view.getTag();
         bubbleTag.setUnreadCount(location[0]);
         bubbleTag.setPendingCount(location[1]);
 
-        Logger.debug("Persisting position for key:%s -> x:%d,y:%d",
+        Timber.d("Persisting position for key:%s -> x:%d,y:%d",
                 bubbleTag.getName(),
                 location[0],
                 location[1]);
@@ -458,5 +458,89 @@ public class OverlayService extends Service {
                 .putInt("com.stickers.whatsapp.KEY_LAST_KNOW_X" + bubbleTag.getName(), location[0])
                 .putInt("com.stickers.whatsapp.KEY_LAST_KNOW_Y" + bubbleTag.getName(), location[1])
                 .apply();
+    }
+
+    public static void setTouchX(OverlayService service, float touchX) {
+        service.touchX = touchX;
+    }
+
+    public static void setTouchY(OverlayService service, float touchY) {
+        service.touchY = touchY;
+    }
+
+    public static float getTouchX(OverlayService service) {
+        return service.touchX;
+    }
+
+    public static float getTouchY(OverlayService service) {
+        return service.touchY;
+    }
+
+    public static void setCloseHighlighted(OverlayService service, boolean closeHighlighted) {
+        service.closeHighlighted = closeHighlighted;
+    }
+
+    public static boolean isCloseHighlighted(OverlayService service) {
+        return service.closeHighlighted;
+    }
+
+    public static boolean isOverlayAdded(OverlayService service) {
+        return service.overlayAdded;
+    }
+
+    public static void addCloseViewAt(OverlayService service, int width, int height) {
+        service.addCloseViewAt(width, height);
+    }
+
+    public static int getBubbleSize(OverlayService service) {
+        return service.bubbleSize;
+    }
+
+    public static boolean isDragging(OverlayService service) {
+        return service.dragging;
+    }
+
+    public static void setDragging(OverlayService service, boolean dragging) {
+        service.dragging = dragging;
+    }
+
+    public static boolean isOverlapping(OverlayService service, View v1, View v2) {
+        return service.isOverlapping(v1, v2);
+    }
+
+    public static View getCloseView(OverlayService service) {
+        return service.closeView;
+    }
+
+    public static Handler getHandler(OverlayService service) {
+        return service.handler;
+    }
+
+    public static void removeCloseView(OverlayService service) {
+        service.hideCloseView();
+    }
+
+    public static void persistPosition(OverlayService service, View view) {
+        service.savePosition(view);
+    }
+
+    public static void removeBubble(OverlayService service, View view) {
+        service.removeView(view);
+    }
+
+    public static WindowManager getWindowManager(OverlayService service) {
+        return service.windowManager;
+    }
+
+    public static WindowManager.LayoutParams buildLayoutParams(OverlayService service, boolean fromSaved, View view) {
+        return service.createLayoutParams(fromSaved, view);
+    }
+
+    public static void addBubble(OverlayService service, View view, boolean fromSaved) {
+        service.addViewToWindow(view, fromSaved);
+    }
+
+    public static void relayout(OverlayService service) {
+        service.relayoutBubbles();
     }
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.Logger;
+import timber.log.Timber;
 import unnamed.UpdateUtils;
 
 /**
@@ -13,7 +13,7 @@ import unnamed.UpdateUtils;
 public class WeeklyRewardReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger.debug("WeeklyRewardReceiver onReceive");
+        Timber.d("WeeklyRewardReceiver onReceive");
         final int amount = 1;
         // añadir 1 bubble al local
         UpdateUtils.addMaxBubbles(context, amount);

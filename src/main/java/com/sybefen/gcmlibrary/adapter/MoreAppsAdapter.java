@@ -18,8 +18,8 @@ import com.sybefen.gcmlibrary.moreapps.MoreAppsListener;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.CacheMode;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MoreAppsModelViewHolder> {
 
@@ -60,11 +60,11 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MoreAp
         final AppInfoModel model = mApps.get(position);
 
         String thumbnailUrl = model.getThumbnail();
-        ImageLoader.with(mContext)
+        Glide.with(mContext)
                 .load(thumbnailUrl)
                 .error(R.drawable.thumbnail_error)
                 .skipMemoryCache(true)
-                .cacheMode(CacheMode.ALL)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(moreAppsModelViewHolder.mIconView);
 
         moreAppsModelViewHolder.mTitle.setText(model.getLocalizedAppInfo(mLocale).getAppName());

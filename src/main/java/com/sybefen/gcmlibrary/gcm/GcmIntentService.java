@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.NotificationSupport;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * This class manages incoming push notifications messages and displays it
@@ -175,7 +175,7 @@ public class GcmIntentService extends IntentService {
 
 		title = TextUtils.isEmpty(title) ? "" : title;
 
-		NotificationSupport.NotificationBuilder mBuilder = new NotificationSupport.NotificationBuilder(context);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 		mBuilder.setAutoCancel(true);
 		mBuilder.setLights(0xFF00FF00, 500, 500);
 

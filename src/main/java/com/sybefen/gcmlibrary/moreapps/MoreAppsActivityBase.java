@@ -18,10 +18,10 @@ public abstract class MoreAppsActivityBase extends AppCompatActivity {
 
         mMoreAppsFragment = getMoreAppsFragment();
 
-        if (fragmentManager.a(getFragmentContainerId()) == null) {
-            fragmentManager.a()
-                    .a(getFragmentContainerId(), mMoreAppsFragment)
-                    .b();
+        if (fragmentManager.findFragmentById(getFragmentContainerId()) == null) {
+            fragmentManager.beginTransaction()
+                    .add(getFragmentContainerId(), mMoreAppsFragment)
+                    .commit();
         }
     }
 

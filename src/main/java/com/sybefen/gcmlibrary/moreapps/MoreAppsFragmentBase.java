@@ -21,7 +21,7 @@ import com.sybefen.gcmlibrary.model.AppInfoModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.bok;
+import timber.log.Timber;
 
 /**
  * Shows the app list with pull-to-refresh. Each resume loads from cache or network, and a refresh
@@ -67,7 +67,7 @@ public class MoreAppsFragmentBase extends Fragment implements SwipeRefreshLayout
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bok.a(MoreAppsFragmentBase.class.getSimpleName());
+        Timber.tag(MoreAppsFragmentBase.class.getSimpleName());
         mApps = new ArrayList<AppInfoModel>();
         // The retained instance keeps mApps and the adapter's data across configuration changes,
         // while the views are rebuilt in onCreateView.
@@ -138,12 +138,12 @@ public class MoreAppsFragmentBase extends Fragment implements SwipeRefreshLayout
                     } else if (mRvAdapter.getItemCount() == 0) {
                         mIvNoDataAvailable.setImageResource(mNoDataImageResource);
                         llNoDataAvailable.setVisibility(View.VISIBLE);
-                        Snackbar.make(llNoDataAvailable, R.string.network_error_please_check_your_connection, Snackbar.LENGTH_LONG).a();
+                        Snackbar.make(llNoDataAvailable, R.string.network_error_please_check_your_connection, Snackbar.LENGTH_LONG).show();
                     }
 
                     mProgressBar.setVisibility(View.GONE);
                 }
-                bok.a("mLoadTask is set to null", new Object[0]);
+                Timber.d("mLoadTask is set to null", new Object[0]);
                 mLoadTask = null;
             }
         });
@@ -167,16 +167,16 @@ public class MoreAppsFragmentBase extends Fragment implements SwipeRefreshLayout
 
     @Override
     public void onRefresh() {
-        bok.a("->onRefresh", new Object[0]);
+        Timber.d("->onRefresh", new Object[0]);
 
         // Only one load runs at a time. A refresh during a running load just hides the spinner.
         // Passing true forces a download attempt.
         if (mLoadTask == null) {
-            bok.a("Task is null so create a new task.", new Object[0]);
+            Timber.d("Task is null so create a new task.", new Object[0]);
             mLoadTask = new LoadAppsTask(getActivity(), true, new LoadAppsTask.LoadAppsListener() {
                 @Override
                 public void onAppsLoaded(ArrayList<AppInfoModel> apps) {
-                    bok.a("onRefresh -> onApps Loaded", new Object[0]);
+                    Timber.d("onRefresh -> onApps Loaded", new Object[0]);
                     if (!getActivity().isFinishing()) {
                         if (apps != null) {
                             mRvAdapter.setApps(apps);
@@ -184,7 +184,7 @@ public class MoreAppsFragmentBase extends Fragment implements SwipeRefreshLayout
                         } else if (mRvAdapter.getItemCount() == 0) {
                             mIvNoDataAvailable.setImageResource(mNoDataImageResource);
                             llNoDataAvailable.setVisibility(View.VISIBLE);
-                            Snackbar.make(llNoDataAvailable, R.string.network_error_please_check_your_connection, Snackbar.LENGTH_LONG).a();
+                            Snackbar.make(llNoDataAvailable, R.string.network_error_please_check_your_connection, Snackbar.LENGTH_LONG).show();
                         }
 
                         mProgressBar.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class MoreAppsFragmentBase extends Fragment implements SwipeRefreshLayout
                         // not.
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
-                    bok.a("mLoadTask is set to null", new Object[0]);
+                    Timber.d("mLoadTask is set to null", new Object[0]);
                     mLoadTask = null;
                 }
             });

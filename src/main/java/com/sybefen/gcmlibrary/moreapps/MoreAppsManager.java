@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.sybefen.gcmlibrary.model.AppInfoModel;
@@ -26,8 +27,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import unnamed.aoh;
-import unnamed.bok;
+import timber.log.Timber;
 
 /**
  * Process-wide singleton. It fetches the apps JSON from a primary and then a backup address,
@@ -63,7 +63,7 @@ public class MoreAppsManager {
     }
 
     private MoreAppsManager(Context context) {
-        bok.a("MoreAppsManager");
+        Timber.tag("MoreAppsManager");
         this.mContext = context.getApplicationContext();
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
     }
@@ -79,10 +79,10 @@ public class MoreAppsManager {
 
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetworkInfo != null) {
-            bok.a("It is connected!", new Object[0]);
+            Timber.d("It is connected!", new Object[0]);
             connectionEstablished = activeNetworkInfo.isConnected();
         } else {
-            bok.a("It is not connected!!", new Object[0]);
+            Timber.d("It is not connected!!", new Object[0]);
             connectionEstablished = false;
         }
 
@@ -98,12 +98,12 @@ public class MoreAppsManager {
             try {
                 JsonParser parser = new JsonParser();
                 JsonElement element = parser.parse(json);
-                if (element.g()) {
+                if (element.isJsonArray()) {
                     return true;
                 }
-            } catch (aoh ignored) {
+            } catch (JsonParseException ignored) {
             }
-            bok.b("Is not a valid MoreAppsJson . JSON: %s", json);
+            Timber.e("Is not a valid MoreAppsJson . JSON: %s", json);
         }
         return false;
     }
@@ -133,16 +133,16 @@ public class MoreAppsManager {
         int i = 0;
         do {
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(3, TimeUnit.SECONDS)
-                    .b(3, TimeUnit.SECONDS)
-                    .a();
+                    .connectTimeout(3, TimeUnit.SECONDS)
+                    .readTimeout(3, TimeUnit.SECONDS)
+                    .build();
 
             String url = urls[i];
-            bok.a("Downloading from %s", i == 0 ? "Primary URl" : "Fallback URL");
-            Response response = client.newCall(new Request.Builder().a(url).a()).a();
+            Timber.d("Downloading from %s", i == 0 ? "Primary URl" : "Fallback URL");
+            Response response = client.newCall(new Request.Builder().url(url).build()).execute();
 
-            if (response.c()) {
-                json = response.f().e();
+            if (response.isSuccessful()) {
+                json = response.body().string();
                 if (isValidMoreAppsJSON(json)) {
                     success = true;
                 }
@@ -154,10 +154,10 @@ public class MoreAppsManager {
         } while(!success && i < urls.length);
 
         if (success) {
-            bok.a("JSON Downloaded correctly.", new Object[0]);
+            Timber.d("JSON Downloaded correctly.", new Object[0]);
             return json;
         } else {
-            bok.a("JSON Download failed.", new Object[0]);
+            Timber.d("JSON Download failed.", new Object[0]);
             throw new IOException();
         }
     }
@@ -180,18 +180,18 @@ public class MoreAppsManager {
                 try {
                     // Download from server
                     jsonToReturn = downloadMoreAppsJson(MORE_APPS_JSON_URL, MORE_APPS_JSON_BACKUP_URL);
-                    bok.a("Loaded from internet!", new Object[0]);
-                    bok.a("Time elapsed: %s", String.valueOf(System.currentTimeMillis() - startTime));
+                    Timber.d("Loaded from internet!", new Object[0]);
+                    Timber.d("Time elapsed: %s", String.valueOf(System.currentTimeMillis() - startTime));
                 } catch (IOException e) { // Failed!
-                    bok.a("Trying to load it from cache - FALLBACK!", new Object[0]);
+                    Timber.d("Trying to load it from cache - FALLBACK!", new Object[0]);
                     // After a failed download, any earlier cache is used whatever its age; with no
                     // cache the call throws IOException. The fallback text is then saved again
                     // with a fresh time, so it counts as fresh for the next 24 hours.
                     if (lastTimeJSonCached != 0) {
-                        bok.a("Loaded from cache properly - FALLBACK!", new Object[0]);
+                        Timber.d("Loaded from cache properly - FALLBACK!", new Object[0]);
                         jsonToReturn = mSharedPreferences.getString(KEY_MORE_APPS_JSON,"");
                     } else {
-                        bok.a("Load from cache is not possible - FALLBACK!", new Object[0]);
+                        Timber.d("Load from cache is not possible - FALLBACK!", new Object[0]);
                         throw new IOException();
                     }
                 }
@@ -201,18 +201,18 @@ public class MoreAppsManager {
             } else if (lastTimeJSonCached != 0) {
                 // When offline with an expired cache, the old JSON is returned without being saved
                 // again, so the next call made while online still downloads.
-                bok.a("Loaded from cache!", new Object[0]);
+                Timber.d("Loaded from cache!", new Object[0]);
                 jsonToReturn = mSharedPreferences.getString(KEY_MORE_APPS_JSON,"");
-                bok.a("Time elapsed: %s", String.valueOf(System.currentTimeMillis() - startTime));
+                Timber.d("Time elapsed: %s", String.valueOf(System.currentTimeMillis() - startTime));
             } else {
                 // No cached JSON and no connectivity, not possible to retrieve the JSON.
                 throw new NoJsonAvailable("There is no JSON available");
             }
         } else { // JSON cache is not expired
             // Load from cache
-            bok.a("Loaded from cache!", new Object[0]);
+            Timber.d("Loaded from cache!", new Object[0]);
             jsonToReturn = mSharedPreferences.getString(KEY_MORE_APPS_JSON,"");
-            bok.a("Time elapsed: %s", String.valueOf(System.currentTimeMillis() - startTime));
+            Timber.d("Time elapsed: %s", String.valueOf(System.currentTimeMillis() - startTime));
         }
 
         // Return JSON with app list
@@ -227,9 +227,9 @@ public class MoreAppsManager {
     public ArrayList<AppInfoModel> getMoreApps(boolean sgfForceDownload) throws NoJsonAvailable, IOException {
         int maxCacheAge = sgfForceDownload ? 0 : CACHE_MAX_AGE;
         String json = requestMoreAppsJson(maxCacheAge);
-        Gson gson = new GsonBuilder().a();
+        Gson gson = new GsonBuilder().create();
         final Type collectionType = new TypeToken<Collection<AppInfoModel>>(){}.getType();
-        ArrayList<AppInfoModel> appsArrayList = gson.a(json, collectionType);
+        ArrayList<AppInfoModel> appsArrayList = gson.fromJson(json, collectionType);
 
         // Filter out the current app
         String currentAppPackageName = mContext.getPackageName();
@@ -262,10 +262,10 @@ public class MoreAppsManager {
                 try {
                     ArrayList<AppInfoModel> apps = getMoreApps(false);
                     for (AppInfoModel appInfoModel : apps) {
-                        bok.a("Downloading \"%s\" icon.", appInfoModel.getPackageName());
-                        Glide.b(mContext)
-                                .a(appInfoModel.getThumbnail())
-                                .c(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                        Timber.d("Downloading \"%s\" icon.", appInfoModel.getPackageName());
+                        Glide.with(mContext)
+                                .load(appInfoModel.getThumbnail())
+                                .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
                     }
                 } catch (IOException ignored) {
                 } catch (NoJsonAvailable ignored) {
@@ -275,10 +275,10 @@ public class MoreAppsManager {
 
         Looper myLooper = Looper.myLooper();
         if (myLooper == Looper.getMainLooper()) {
-            bok.a("Called from the main thread, so new thread is created.", new Object[0]);
+            Timber.d("Called from the main thread, so new thread is created.", new Object[0]);
             new Thread(downloadJsonAndIcons).start();
         } else {
-            bok.a("Called from background thread. So execute in the same thread.", new Object[0]);
+            Timber.d("Called from background thread. So execute in the same thread.", new Object[0]);
             downloadJsonAndIcons.run();
         }
     }
