@@ -26,6 +26,7 @@ public class ConfigSecondToggleListener implements CompoundButton.OnCheckedChang
 
             activity.getSettings().setBubbleDesign(2130837647);
             activity.getSettings().setBubbleBackground(2130837682);
+            activity.updateViews();
         }
     }
 }
