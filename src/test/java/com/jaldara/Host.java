@@ -2,7 +2,8 @@ package com.jaldara;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Application;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -19,6 +20,7 @@ import localserver.LocalServers;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
 import unnamed.BubbleSettings;
@@ -43,7 +45,7 @@ public class Host {
         }
     }
 
-    public static Context app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -63,6 +65,12 @@ public class Host {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The WhatsApp folder on mounted external storage, which the app looks for. */
+    public static void whatsAppFolder() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new File(Environment.getExternalStorageDirectory(), "WhatsApp/Profile Pictures").mkdirs();
     }
 
     /** Starts the servers on an empty folder and returns it. */
