@@ -1,0 +1,223 @@
+package com.jaldara;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Process;
+import android.preference.PreferenceManager;
+import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.jaldara.services.BootReceiver;
+import com.jaldara.services.NotificationService;
+import com.jaldara.services.OverlayService;
+import com.jaldara.services.PackageReplacedReceiver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import unnamed.BubbleSettings;
+import unnamed.Conversation;
+import unnamed.Database;
+
+/**
+ * The host's part is played here: WhatsApp posts notifications to the listener, and the window
+ * manager holds the bubbles.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest extends Host {
+
+    private NotificationService listener;
+
+    private Intent post(String pkg, String title, String text, long when, String... lines) {
+        if (listener == null) {
+            whatsAppFolder();
+            listener = Robolectric.buildService(NotificationService.class).create().get();
+        }
+        Notification.Builder builder = new Notification.Builder(app()).setSmallIcon(R.drawable.ic_whatsapp)
+                .setContentTitle(title).setContentText(text).setWhen(when);
+        if (lines.length > 0) {
+            Notification.InboxStyle inbox = new Notification.InboxStyle();
+            for (String line : lines) {
+                inbox.addLine(line);
+            }
+            builder.setStyle(inbox);
+        }
+        Notification notification = builder.build();
+        notification.largeIcon = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        listener.onNotificationPosted(new StatusBarNotification(pkg, pkg, 1, null, 0, 0, notification,
+                Process.myUserHandle(), null, when));
+        return shadowOf(app()).getNextStartedService();
+    }
+
+    private static Conversation stored(String name) {
+        return Database.getInstance().where(Conversation.class).equalTo("mName", name).findFirst();
+    }
+
+    private static void enable(String name) {
+        Database.getInstance().executeTransaction(db -> stored(name).setBubbleStatus(Conversation.BubbleStatus.ENABLED));
+    }
+
+    @Test
+    public void chatsAreStoredAndEnabledOnesBecomeBubbles() {
+        Intent bubble = post("com.whatsapp", "Ann", "hi", 100);
+        assertEquals(0, stored("Ann").getRowId());
+        assertEquals(Conversation.BubbleStatus.DISABLED, stored("Ann").getBubbleStatus());
+        assertNotNull(stored("Ann").getProfileImage());
+        // A conversation seen for the first time shows its bubble once, to be chosen.
+        assertEquals(OverlayService.class.getName(), bubble.getComponent().getClassName());
+        assertEquals("Ann", bubble.getStringExtra("contact_name"));
+        assertEquals("hi", bubble.getStringExtra(Notification.EXTRA_TEXT));
+        assertTrue(bubble.getBooleanExtra("conversation_unknown", false));
+        assertEquals(0L, bubble.getLongExtra("conversation_id", -1));
+
+        assertEquals(1, post("com.whatsapp", "Bob", "yo", 200).getLongExtra("conversation_id", -1));
+        assertNull(post("com.whatsapp", "Ann", "still disabled", 300));
+
+        enable("Ann");
+        bubble = post("com.whatsapp", "Ann", "enabled now", 400);
+        assertFalse(bubble.getBooleanExtra("conversation_unknown", true));
+        assertEquals("Ann", bubble.getStringExtra("contact_number"));
+        assertNotNull(bubble.getByteArrayExtra(Notification.EXTRA_SMALL_ICON));
+    }
+
+    @Test
+    public void filterRulesAndTheDuplicateCheck() {
+        assertNull(post("com.other", "Ann", "hi", 100));
+        assertNull(post("com.whatsapp", "WhatsApp", "hi", 100));
+        assertNull(post("com.whatsapp", "Ann", "", 100));
+        assertNull(post("com.whatsapp", "Ann", "3 new messages", 100));
+        assertNull(post("com.whatsapp", "5 messages from 2 chats", "hi", 100));
+        assertNull(Database.getInstance().where(Conversation.class).findFirst());
+
+        // A bundle: the last line, split at its first colon, is a group's message.
+        Intent bubble = post("com.whatsapp", "WhatsApp", null, 500, "Ann: hello", "Team: Bob: hi");
+        assertEquals("Team", bubble.getStringExtra("contact_name"));
+        assertEquals("Bob: hi", bubble.getStringExtra(Notification.EXTRA_TEXT));
+        assertTrue(bubble.getBooleanExtra("is_whatsapp_group", false));
+        assertEquals("Team", bubble.getStringExtra("contact_number"));
+        assertTrue(stored("Team").isEnabled());
+
+        assertTrue(post("com.whatsapp", "Eve @ Family", "dinner", 600).getBooleanExtra("is_whatsapp_group", false));
+        assertNotNull(stored("Family"));
+        // Older than the last one handled: skipped.
+        assertNull(post("com.whatsapp", "Zed", "late", 550));
+        assertNull(stored("Zed"));
+        // Row ids follow the largest one.
+        assertEquals(2, post("com.whatsapp", "Yan", "new", 700).getLongExtra("conversation_id", -1));
+
+        enable("Team");
+        assertNotNull(post("com.whatsapp", "WhatsApp", null, 800, "Team: Bob: again"));
+        BubbleSettings.getInstance(app()).setBubbleFromGroups(false);
+        assertNull(post("com.whatsapp", "WhatsApp", null, 900, "Team: Bob: once more"));
+        BubbleSettings.getInstance(app()).setBubbleEnabled(false);
+        assertNull(post("com.whatsapp", "Quinn", "hi", 1000));
+        assertNull(stored("Quinn"));
+    }
+
+    /** The views on screen now, the close target among them. */
+    private static List<View> windows() {
+        WindowManager windowManager = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
+        List<View> shown = new ArrayList<>();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (view.isAttachedToWindow() && !shown.contains(view)) {
+                shown.add(view);
+            }
+        }
+        return shown;
+    }
+
+    /** The host hands the service one start at a time. */
+    private static void start(OverlayService overlay, Intent intent) throws Exception {
+        overlay.onStartCommand(intent, 0, 1);
+        waitFor(() -> true);
+    }
+
+    private static Intent bubbleFor(String number, boolean unknown, long id) {
+        return new Intent(app(), OverlayService.class).putExtra("contact_number", number).putExtra("contact_name", number)
+                .putExtra("conversation_unknown", unknown).putExtra("conversation_id", id);
+    }
+
+    /** One touch event, then the frames that follow it. */
+    private static void touch(View view, int action, float x, float y) throws Exception {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void bubblesCountDragCloseAndOpen() throws Exception {
+        OverlayService overlay = Robolectric.buildService(OverlayService.class).create().get();
+        start(overlay, bubbleFor("Ann", false, 0));
+        start(overlay, bubbleFor("Ann", false, 0));
+        start(overlay, bubbleFor("Bob", true, 1));
+        waitFor(() -> windows().size() == 2);
+        View ann = windows().get(0);
+        assertEquals("2", ((TextView) ann.findViewById(R.id.bubble_unread_tv)).getText().toString());
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) ann.getLayoutParams();
+        int size = OverlayService.getBubbleSize(overlay);
+        assertEquals((int) (320 - 100 - size / 2.0f), params.x);
+
+        // Dragged and let go away from the close target: the position is kept.
+        touch(ann, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(ann, MotionEvent.ACTION_MOVE, 100, 100);
+        touch(ann, MotionEvent.ACTION_MOVE, 200, 300);
+        touch(ann, MotionEvent.ACTION_UP, 200, 300);
+        waitFor(() -> windows().size() == 2);
+        assertEquals((int) (200 - size / 2f), PreferenceManager.getDefaultSharedPreferences(app()).getInt("com.stickers.whatsapp.KEY_LAST_KNOW_XAnn", 0));
+
+        // Dropped on the close target (placed at the screen's corner here): the bubble goes.
+        touch(ann, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(ann, MotionEvent.ACTION_MOVE, 30, 30);
+        touch(ann, MotionEvent.ACTION_MOVE, 25, 25);
+        touch(ann, MotionEvent.ACTION_UP, 25, 25);
+        waitFor(() -> windows().size() == 1);
+
+        // A tap on a new conversation's bubble opens its info screen and the bubble goes.
+        View bob = windows().get(0);
+        touch(bob, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(bob, MotionEvent.ACTION_UP, 5, 5);
+        Intent opened = shadowOf(app()).getNextStartedActivity();
+        assertEquals(ConversationInfoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1L, opened.getLongExtra("conversation_id", -1));
+        waitFor(() -> windows().isEmpty());
+
+        // A known chat opens WhatsApp's message screen to its number.
+        start(overlay, bubbleFor("555", false, 2));
+        waitFor(() -> windows().size() == 1);
+        touch(windows().get(0), MotionEvent.ACTION_DOWN, 5, 5);
+        touch(windows().get(0), MotionEvent.ACTION_UP, 5, 5);
+        opened = shadowOf(app()).getNextStartedActivity();
+        assertEquals("smsto:555", opened.getDataString());
+        assertEquals("com.whatsapp", opened.getPackage());
+    }
+
+    @Test
+    public void bootAndUpdateStartTheListenerOnlyWhileBubblesAreOn() {
+        new BootReceiver().onReceive(app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(NotificationService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        new PackageReplacedReceiver().onReceive(app(), new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        assertEquals(NotificationService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        BubbleSettings.getInstance(app()).setBubbleEnabled(false);
+        new PackageReplacedReceiver().onReceive(app(), new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        assertNull(shadowOf(app()).getNextStartedService());
+    }
+}
