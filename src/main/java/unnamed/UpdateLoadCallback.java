@@ -10,11 +10,12 @@ public class UpdateLoadCallback implements BaseLoaderTask.ResultCallback<Void> {
     }
 
     /**
-     * After loading, the status refreshes first. Then the interstitial loads and its listener is
-     * attached.
+     * After loading, the status refreshes first. Then the installed, Play Store and web version
+     * fragments are added again with the loaded values.
      */
     @Override public void onResult(Void result) {
         activity.refreshStatus();
+        activity.loadNativeAd();
         activity.loadInterstitialAd();
         activity.setInterstitialListener();
     }

@@ -92,7 +92,7 @@ public class UpdateActivity extends AdActivityBase {
 
     /**
      * Set when the storage permission is granted and consumed in onResumeFragments, which then
-     * schedules the daily alarm.
+     * shows the update prompt.
      */
     private boolean resumePending;
 
@@ -224,9 +224,9 @@ public class UpdateActivity extends AdActivityBase {
     }
 
     private void ensureStoragePermission() {
-        // Requests the permission with code 5 whenever fl.b returns non-zero, showing the toast
-        // first only when cq.a returns true. The alarm is scheduled here only on a zero result,
-        // otherwise after a grant.
+        // Requests the permission with code 5 whenever checkSelfPermission returns non-zero, showing
+        // the toast first only when shouldShowRequestPermissionRationale returns true. The prompt
+        // shows here only on a zero result, otherwise after a grant.
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 Toast.makeText(this, 2131230864, Toast.LENGTH_SHORT).show();
@@ -236,7 +236,7 @@ public class UpdateActivity extends AdActivityBase {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 5);
             return;
         }
-        UpdateUtils.scheduleDailyAlarm(this);
+        UpdateUtils.showUpdatePrompt(this);
     }
 
     public void loadNativeAd() {
@@ -415,7 +415,7 @@ public class UpdateActivity extends AdActivityBase {
     protected void onResumeFragments() {
         super.onResumeFragments();
         if (this.resumePending) {
-            UpdateUtils.scheduleDailyAlarm(this);
+            UpdateUtils.showUpdatePrompt(this);
             this.resumePending = false;
         }
     }
@@ -429,7 +429,7 @@ public class UpdateActivity extends AdActivityBase {
                     Toast.makeText(this, 2131230789, 1).show();
                     return;
                 } else {
-                    // Scheduling is deferred to onResumeFragments rather than done here.
+                    // The prompt is deferred to onResumeFragments rather than shown here.
                     this.resumePending = true;
                     return;
                 }
