@@ -3,7 +3,7 @@
  * over HTTP (port 80) and HTTPS (port 443, key store javax.net.ssl.trustStore), serves the files a
  * run or test puts in a folder: a request for http(s)://HOST/PATH?QUERY reads FOLDER/HOST/PATH?QUERY,
  * with "index" for a path that ends in "/". POST /devices/register stores the posted device and
- * answers its device_sid. The JVM's hosts file (-Djdk.net.hosts.file) maps the names here. */
+ * answers its device_sid, unless the folder holds an answer for it. The JVM's hosts file (-Djdk.net.hosts.file) maps the names here. */
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -86,10 +86,10 @@ public class LocalServers implements HttpHandler {
         String query = exchange.getRequestURI().getRawQuery();
         byte[] body;
         int status = 200;
-        if ("POST".equals(exchange.getRequestMethod()) && "/devices/register".equals(path)) {
+        File file = new File(folder, host + (path.endsWith("/") ? path + "index" : path) + (query == null ? "" : "?" + query));
+        if ("POST".equals(exchange.getRequestMethod()) && "/devices/register".equals(path) && !file.isFile()) {
             body = register(new String(readAll(exchange.getRequestBody()), "UTF-8")).getBytes("UTF-8");
         } else {
-            File file = new File(folder, host + (path.endsWith("/") ? path + "index" : path) + (query == null ? "" : "?" + query));
             if (file.isFile()) {
                 body = Files.readAllBytes(file.toPath());
             } else {

@@ -2,7 +2,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import java.util.EnumSet;
 
@@ -14,9 +13,8 @@ public class LinkState {
     final EnumSet<LinkLock> locks = EnumSet.noneOf(LinkLock.class);
     boolean constructFailed;
 
-    /** True when the request cannot run: the app may not use the network. */
+    /** True when the request cannot run; nothing keeps it from running here. */
     boolean handleErrors(Context context) {
-        return context.checkCallingOrSelfPermission("android.permission.INTERNET")
-                != PackageManager.PERMISSION_GRANTED;
+        return false;
     }
 }

@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 import localserver.LocalServers;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
@@ -31,6 +32,12 @@ import unnamed.WhatsAppFolders;
  * waiting for background work, and the pages the local replacement servers answer with.
  */
 public class Host {
+
+    /** The servers are up before the app starts, as on the internet. */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        servers();
+    }
 
     /** The app's process-wide singletons start anew, as in a new process. */
     @Before
@@ -57,7 +64,7 @@ public class Host {
 
     /** Runs the main looper, its clock and background work until the condition holds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;

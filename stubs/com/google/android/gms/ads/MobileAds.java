@@ -5,14 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 public class MobileAds {
-    private static String applicationId;
-
     public static void initialize(Context context, String appId) {
-        applicationId = appId;
         Log.i("MobileAds", "initialized with " + appId);
-    }
-
-    public static String getApplicationId() {
-        return applicationId;
     }
 }
