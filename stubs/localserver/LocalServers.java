@@ -22,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.Provider;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -65,9 +66,16 @@ public class LocalServers implements HttpHandler {
         try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
             keyStore.load(in, password);
         }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         keys.init(keyStore, password);
-        SSLContext context = SSLContext.getInstance("TLS");
+        // Under Robolectric the app's clients speak Conscrypt's TLS, and the JDK's server TLS fails
+        // beside it, so the server speaks Conscrypt's too when it is on the class path.
+        SSLContext context;
+        try {
+            context = SSLContext.getInstance("TLS", (Provider) Class.forName("org.conscrypt.OpenSSLProvider").newInstance());
+        } catch (ClassNotFoundException e) {
+            context = SSLContext.getInstance("TLS");
+        }
         context.init(keys.getKeyManagers(), null, null);
         return context;
     }

@@ -42,6 +42,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        startServers();
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = open(launch);
