@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.jaldara.services.BootReceiver;
-import com.jaldara.services.NotificationService;
 import com.jaldara.services.OverlayService;
 
 import org.junit.Test;
