@@ -206,10 +206,6 @@ public class Database implements Closeable {
             this.query = query;
         }
 
-        DatabaseStore store() {
-            return query.store();
-        }
-
         private List<T> current() {
             synchronized (query.store()) {
                 int modCount = query.store().modCount();

@@ -56,12 +56,8 @@ public abstract class RealmListAdapter<T extends RealmEntity, VH extends Recycle
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         if (autoUpdate && store == null) {
-            store = data instanceof Database.LiveResults
-                    ? ((Database.LiveResults<?>) data).store()
-                    : bct.defaultStoreOrNull();
-            if (store != null) {
-                store.addListener(listener);
-            }
+            store = bct.defaultStore();
+            store.addListener(listener);
         }
     }
 

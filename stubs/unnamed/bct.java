@@ -34,9 +34,4 @@ public final class bct {
         }
         return defaultStore;
     }
-
-    /** Like {@link #defaultStore()}, but null when no default configuration is set. */
-    static synchronized DatabaseStore defaultStoreOrNull() {
-        return defaultConfig == null ? null : defaultStore();
-    }
 }
