@@ -28,6 +28,8 @@ import unnamed.OverlayPermissionChecker;
  */
 public class MainActivity extends AdActivityBase implements NavigationView.OnNavigationItemSelectedListener {
 
+    private static final int REQUEST_SETTINGS = 1;
+
     public BubbleSettings settings;
     private DrawerLayout drawer;
 
@@ -83,10 +85,19 @@ public class MainActivity extends AdActivityBase implements NavigationView.OnNav
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.action_settings) {
-            startActivity(new Intent(this, SettingsActivity.class));
+            startActivityForResult(new Intent(this, SettingsActivity.class), REQUEST_SETTINGS);
             return true;
         }
         return super.onOptionsItemSelected(menuItem);
+    }
+
+    /** Settings answers RESULT_OK when it changed the language; the screen is built anew in it. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SETTINGS && resultCode == RESULT_OK) {
+            recreate();
+        }
     }
 
     @Override

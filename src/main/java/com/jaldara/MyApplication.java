@@ -8,6 +8,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.sybefen.gcmlibrary.gcm.ServerUtilities;
 
 import unnamed.AppInitializer;
+import unnamed.BubbleSettings;
 import unnamed.ConversationMigration;
 import unnamed.afl;
 import unnamed.afm;
@@ -42,6 +43,8 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The language chosen in settings holds from the start.
+        BubbleSettings.getInstance(this).applyLanguage();
         MobileAds.initialize(this, getString(2131230891));
         ServerUtilities.registerWithGCM(this);
         axw.a(this, new afl());

@@ -130,8 +130,8 @@ public class WhatsAppFaqActivity extends AdActivityBase implements SwipeRefreshL
         protected void onPostExecute(ArrayList<FaqItem> list) {
             super.onPostExecute(list);
             Timber.d("FaqData Items : %d", list.size());
-            // faqs must be set before loadNativeAd, because the adapter is built from this field
-            // on the first call.
+            // faqs must be set before loadNativeAd, because the adapter is built or refilled from
+            // this field.
             faqs = list;
             loadNativeAd();
             progressBar.setVisibility(View.GONE);
@@ -248,15 +248,16 @@ public class WhatsAppFaqActivity extends AdActivityBase implements SwipeRefreshL
     }
 
     /**
-     * Despite the name, this creates the list adapter on the first call and afterwards only
-     * notifies it of changes.
+     * Despite the name, this creates the list adapter on the first call and afterwards refills it
+     * with the current list.
      */
     public void loadNativeAd() {
         if (this.adapter == null) {
             this.adapter = new TitleListAdapter(this, 2130968645, faqs, titleMap);
             this.listView.setAdapter(this.adapter);
         } else {
-            this.adapter.notifyDataSetChanged();
+            this.adapter.clear();
+            this.adapter.addAll(faqs);
         }
     }
 }

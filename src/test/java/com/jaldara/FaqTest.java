@@ -37,8 +37,9 @@ public class FaqTest extends Host {
             sites = servers();
         }
         StringBuilder html = new StringBuilder("<html><body><a href=\"/faq/en/iphone/1\">iPhone</a><a href=\"/about/\">About</a>");
-        for (int i = 0; i < titles.length; i++) {
-            html.append("<a href=\"/faq/").append(language).append("/android/").append(100 + i).append("\">").append(titles[i]).append("</a>");
+        // An entry's number is its title's length, so its link tells which entry it is.
+        for (String title : titles) {
+            html.append("<a href=\"/faq/").append(language).append("/android/").append(title.length()).append("\">").append(title).append("</a>");
         }
         page(sites, "www.whatsapp.com/faq/index?forum=android&l=" + language, html + "</body></html>");
     }
@@ -81,14 +82,17 @@ public class FaqTest extends Host {
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("http://www.whatsapp.com/faq/en/android/101", opened.getDataString());
+        assertEquals("http://www.whatsapp.com/faq/en/android/8", opened.getDataString());
 
-        // Pulling loads again (here past an old cache, so from the site); it is possible only at
-        // the list's top.
-        faqPage("en", "Restoring chats", "Updating", "Backups");
+        // Pulling loads again (here past an old cache, so from the site) and shows what it loaded;
+        // it is possible only at the list's top.
+        faqPage("en", "Backups", "Restoring chats", "Updating");
         prefs().edit().putLong("bubbles.for.whatsapp.FAQ_CACHE_TIME", 1).commit();
         activity.onRefresh();
         waitFor(() -> WhatsAppFaqActivity.getFaqs(activity).size() == 3);
+        assertEquals("Backups;Restoring chats;Updating;", titles(activity));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("http://www.whatsapp.com/faq/en/android/7", shadowOf(activity).getNextStartedActivity().getDataString());
         SwipeRefreshLayout swipe = WhatsAppFaqActivity.getSwipeRefresh(activity);
         new FaqScrollListener(activity).onScroll(list, 1, 2, 3);
         assertFalse(swipe.isEnabled());

@@ -11,9 +11,14 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Parcel;
 import android.os.Process;
 import android.preference.PreferenceManager;
 import android.service.notification.StatusBarNotification;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -46,6 +51,8 @@ import unnamed.Database;
 public class NotificationsTest extends Host {
 
     private NotificationService listener;
+    /** The contact picture the next notifications carry, if any. */
+    private Bitmap picture;
 
     private Intent post(String pkg, String title, String text, long when, String... lines) {
         if (listener == null) {
@@ -53,7 +60,7 @@ public class NotificationsTest extends Host {
             listener = Robolectric.buildService(NotificationService.class).create().get();
         }
         Notification.Builder builder = new Notification.Builder(app()).setSmallIcon(R.drawable.ic_whatsapp)
-                .setContentTitle(title).setContentText(text).setWhen(when);
+                .setContentTitle(title).setContentText(text).setWhen(when).setLargeIcon(picture);
         if (lines.length > 0) {
             Notification.InboxStyle inbox = new Notification.InboxStyle();
             for (String line : lines) {
@@ -61,8 +68,11 @@ public class NotificationsTest extends Host {
             }
             builder.setStyle(inbox);
         }
-        Notification notification = builder.build();
-        notification.largeIcon = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        // The notification crosses from WhatsApp's process to the listener's.
+        Parcel parcel = Parcel.obtain();
+        builder.build().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Notification notification = Notification.CREATOR.createFromParcel(parcel);
         listener.onNotificationPosted(new StatusBarNotification(pkg, pkg, 1, null, 0, 0, notification,
                 Process.myUserHandle(), null, when));
         return shadowOf(app()).getNextStartedService();
@@ -76,12 +86,32 @@ public class NotificationsTest extends Host {
         Database.getInstance().executeTransaction(db -> stored(name).setBubbleStatus(Conversation.BubbleStatus.ENABLED));
     }
 
+    private static Bitmap solid(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    /** The colour at the middle of the view as drawn. */
+    private static int middle(View view) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        return drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
+    private static int middle(int drawable) {
+        Bitmap bitmap = BitmapFactory.decodeResource(app().getResources(), drawable);
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
     @Test
-    public void chatsAreStoredAndEnabledOnesBecomeBubbles() {
+    public void chatsAreStoredWithTheirPicturesAndEnabledOnesBecomeBubbles() throws Exception {
+        picture = solid(Color.RED);
         Intent bubble = post("com.whatsapp", "Ann", "hi", 100);
         assertEquals(0, stored("Ann").getRowId());
         assertEquals(Conversation.BubbleStatus.DISABLED, stored("Ann").getBubbleStatus());
-        assertNotNull(stored("Ann").getProfileImage());
+        byte[] png = stored("Ann").getProfileImage();
+        assertEquals(Color.RED, BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(4, 4));
         // A conversation seen for the first time shows its bubble once, to be chosen.
         assertEquals(OverlayService.class.getName(), bubble.getComponent().getClassName());
         assertEquals("Ann", bubble.getStringExtra("contact_name"));
@@ -89,14 +119,34 @@ public class NotificationsTest extends Host {
         assertTrue(bubble.getBooleanExtra("conversation_unknown", false));
         assertEquals(0L, bubble.getLongExtra("conversation_id", -1));
 
+        picture = solid(Color.BLUE);
         assertEquals(1, post("com.whatsapp", "Bob", "yo", 200).getLongExtra("conversation_id", -1));
+        picture = null;
+        assertEquals(2, post("com.whatsapp", "Cy", "hey", 250).getLongExtra("conversation_id", -1));
         assertNull(post("com.whatsapp", "Ann", "still disabled", 300));
 
+        // Enabled chats become bubbles with their pictures; one without a picture still gets its own.
         enable("Ann");
+        enable("Bob");
+        enable("Cy");
+        OverlayService overlay = Robolectric.buildService(OverlayService.class).create().get();
         bubble = post("com.whatsapp", "Ann", "enabled now", 400);
         assertFalse(bubble.getBooleanExtra("conversation_unknown", true));
         assertEquals("Ann", bubble.getStringExtra("contact_number"));
-        assertNotNull(bubble.getByteArrayExtra(Notification.EXTRA_SMALL_ICON));
+        start(overlay, bubble);
+        start(overlay, post("com.whatsapp", "Bob", "enabled too", 500));
+        start(overlay, post("com.whatsapp", "Cy", "me too", 600));
+        int person = middle(R.drawable.icono03);
+        waitFor(() -> windows().size() == 3 && middle(windows().get(0)) == Color.RED && middle(windows().get(1)) == Color.BLUE
+                && middle(windows().get(2)) == person);
+
+        // The conversations list shows the pictures too.
+        ConversationsActivity activity = Robolectric.buildActivity(ConversationsActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.conversations_list);
+        waitFor(() -> list.getChildCount() == 3
+                && middle(list.getChildAt(0).findViewById(R.id.conversation_avatar)) == Color.RED
+                && middle(list.getChildAt(1).findViewById(R.id.conversation_avatar)) == Color.BLUE
+                && middle(list.getChildAt(2).findViewById(R.id.conversation_avatar)) == middle(R.drawable.ic_person_green));
     }
 
     @Test

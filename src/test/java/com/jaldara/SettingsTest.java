@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import java.util.Locale;
 
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.BubbleSettings;
 
@@ -26,13 +30,16 @@ public class SettingsTest extends Host {
 
     private SettingsActivity settings;
 
-    private ListPreference languagePreference() {
-        Intent intent = new Intent(app(), SettingsActivity.class)
-                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, SettingsActivity.GeneralPreferenceFragment.class.getName())
+    private ListPreference languagePreference(Intent intent) {
+        intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, SettingsActivity.GeneralPreferenceFragment.class.getName())
                 .putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
         settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().getFragments().get(0);
         return (ListPreference) fragment.findPreference("change_language");
+    }
+
+    private ListPreference languagePreference() {
+        return languagePreference(new Intent(app(), SettingsActivity.class));
     }
 
     /** What the list's dialog does when an entry is picked. */
@@ -43,27 +50,34 @@ public class SettingsTest extends Host {
     }
 
     @Test
-    public void choosingAnotherLanguageAppliesItAndReopens() {
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("change_language", "es").commit();
+    public void firstVisitAndTheSameLanguageChangeNothing() {
         ListPreference preference = languagePreference();
-        assertEquals("Español", preference.getSummary().toString());
-        assertEquals("Settings", settings.getSupportActionBar().getTitle().toString());
-
-        choose(preference, "en");
         assertEquals("English", preference.getSummary().toString());
         assertEquals("en", PreferenceManager.getDefaultSharedPreferences(app()).getString("change_language", null));
-        assertEquals("en", BubbleSettings.getInstance(app()).getLanguage2());
-        assertEquals("en", Locale.getDefault().getLanguage());
-        assertTrue(settings.isFinishing());
-        assertEquals(SettingsActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        choose(preference, "en");
+        assertFalse(settings.isFinishing());
+        assertNull(shadowOf(settings).getNextStartedActivity());
     }
 
     @Test
-    public void choosingTheSameLanguageDoesNothing() {
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("change_language", "es").commit();
-        ListPreference preference = languagePreference();
-        choose(preference, "es");
-        assertFalse(settings.isFinishing());
-        assertNull(shadowOf(settings).getNextStartedActivity());
+    public void spanishRebuildsTheMainScreenAndSettings() {
+        Host.grantPermissions();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(main.get()).clickMenuItem(R.id.action_settings);
+        ShadowActivity.IntentForResult request = shadowOf(main.get()).getNextStartedActivityForResult();
+        choose(languagePreference(request.intent), "es");
+        assertTrue(settings.isFinishing());
+        assertEquals("es", PreferenceManager.getDefaultSharedPreferences(app()).getString("change_language", null));
+        assertEquals("es", BubbleSettings.getInstance(app()).getLanguage2());
+        // The system hands the finished screen's result back to the main screen.
+        main.get().onActivityResult(request.requestCode, shadowOf(settings).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Configuración de burbujas", ((TextView) main.get().findViewById(R.id.button_configuration)).getText().toString());
+        ListPreference reopened = languagePreference(shadowOf(settings).getNextStartedActivity());
+        assertEquals("Idioma", reopened.getTitle().toString());
+        assertEquals("Español", reopened.getSummary().toString());
+
+        choose(reopened, "en");
+        assertEquals("Language", languagePreference(shadowOf(settings).getNextStartedActivity()).getTitle().toString());
     }
 }

@@ -3,6 +3,9 @@ package com.jaldara.services;
 import android.app.Notification;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
@@ -90,7 +93,9 @@ public class NotificationService extends NotificationListenerService {
 
                 Bitmap bitmap;
 
-                bitmap = sbn.getNotification().largeIcon;
+                // From API 23 the picture arrives only as the large icon; the old field is empty.
+                Drawable largeIcon = Build.VERSION.SDK_INT >= 23 && notification.getLargeIcon() != null ? notification.getLargeIcon().loadDrawable(this) : null;
+                bitmap = largeIcon instanceof BitmapDrawable ? ((BitmapDrawable) largeIcon).getBitmap() : sbn.getNotification().largeIcon;
 
                 if(extras.getCharSequence("android.text") != null) {
                     message = extras.getCharSequence("android.text").toString();
