@@ -93,7 +93,8 @@ public class NotificationService extends NotificationListenerService {
 
                 Bitmap bitmap;
 
-                // From API 23 the picture arrives only as the large icon; the old field is empty.
+                // A notification that reaches the listener carries its picture as the large icon
+                // (API 23 on); the old field may be empty then.
                 Drawable largeIcon = Build.VERSION.SDK_INT >= 23 && notification.getLargeIcon() != null ? notification.getLargeIcon().loadDrawable(this) : null;
                 bitmap = largeIcon instanceof BitmapDrawable ? ((BitmapDrawable) largeIcon).getBitmap() : sbn.getNotification().largeIcon;
 
