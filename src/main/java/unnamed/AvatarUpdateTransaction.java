@@ -16,13 +16,15 @@ public class AvatarUpdateTransaction implements Database.Transaction {
 
 	/**
 	 * Sets the avatar on the first conversation whose mName equals name; other conversations with
-	 * the same name keep theirs.
+	 * the same name keep theirs. With no such conversation nothing changes.
 	 */
 	@Override
 	public void execute(Database db) {
 		Conversation conversation = db.where(Conversation.class)
 				.equalTo("mName", name).findFirst();
-		conversation.setProfileImage(data);
+		if (conversation != null) {
+			conversation.setProfileImage(data);
+		}
 	}
 
 }

@@ -104,11 +104,16 @@ public class BubbleTouchListener implements View.OnTouchListener {
 					try {
 						launchIntent = service.getPackageManager()
 								.getLaunchIntentForPackage("com.whatsapp");
+						// Without WhatsApp there is no launch intent: the splash opens instead.
+						if (launchIntent == null) {
+							throw new ActivityNotFoundException("com.whatsapp");
+						}
 						service.startActivity(launchIntent);
 					} catch (ActivityNotFoundException exception) {
 						launchIntent = new Intent(service,
 								SplashActivity.class);
-						launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+								| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						service.startActivity(launchIntent);
 					}
 				} else {
@@ -118,7 +123,15 @@ public class BubbleTouchListener implements View.OnTouchListener {
 					start.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					start.setPackage("com.whatsapp");
-					service.startActivity(start);
+					try {
+						service.startActivity(start);
+					} catch (ActivityNotFoundException exception) {
+						// Without WhatsApp the splash opens instead, as above.
+						Intent splash = new Intent(service, SplashActivity.class);
+						splash.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+								| Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						service.startActivity(splash);
+					}
 				}
 
 				// The bubble is removed after any of the three launch paths.

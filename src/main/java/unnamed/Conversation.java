@@ -48,7 +48,7 @@ public class Conversation extends RealmEntity implements ConversationRecord{
     }
 
     public boolean hasProfileImage(){
-        return realmGetNumber() != null;
+        return realmGetProfileImage() != null;
     }
 
     public boolean isEnabled() {

@@ -16,12 +16,14 @@ public class NameUpdateTransaction implements Database.Transaction {
 
 	/**
 	 * Stores value as the number of the first conversation whose mName equals name; the name
-	 * itself is left unchanged.
+	 * itself is left unchanged. With no such conversation nothing changes.
 	 */
 	@Override
 	public void execute(Database database) {
 		Conversation conversation = database.where(Conversation.class)
 				.equalTo("mName", name).findFirst();
-		conversation.setNumber(value);
+		if (conversation != null) {
+			conversation.setNumber(value);
+		}
 	}
 }

@@ -223,24 +223,26 @@ public class UpdateUtils {
     }
 
     /**
-     * Compares only the digits, right-padded with zeros to equal length. For example, "2.11.5" vs
-     * "2.12.1" gives 2115 vs 2121, so the result is true. Equal values, empty strings or numbers
-     * too long for a long return false. A null argument throws before the try.
+     * Compares only the digits, each part left-padded to four digits and the whole right-padded
+     * with zeros to equal length. For example, "2.11.5" vs "2.12.1" gives 000200110005 vs
+     * 000200120001, so the result is true, and "2.17.100" is newer than "2.17.99". Equal values,
+     * empty strings or numbers too long for a long return false. A null argument throws before
+     * the try.
      */
     public static boolean isRemoteVersionNewer(String installedVersion, String newVersion) {
         boolean newer = false;
 
-        // Keep only the digits of both versions
+        // Keep only the digits of both versions, part by part
         StringBuilder installedSb = new StringBuilder();
         StringBuilder remoteSb = new StringBuilder();
-        for (int i = 0; i < installedVersion.length(); i++) {
-            if (Character.isDigit(installedVersion.charAt(i))) {
-                installedSb.append(installedVersion.charAt(i));
+        for (String part : installedVersion.split("\\D+")) {
+            if (!part.isEmpty()) {
+                installedSb.append(String.format("%4s", part).replace(' ', '0'));
             }
         }
-        for (int i = 0; i < newVersion.length(); i++) {
-            if (Character.isDigit(newVersion.charAt(i))) {
-                remoteSb.append(newVersion.charAt(i));
+        for (String part : newVersion.split("\\D+")) {
+            if (!part.isEmpty()) {
+                remoteSb.append(String.format("%4s", part).replace(' ', '0'));
             }
         }
 

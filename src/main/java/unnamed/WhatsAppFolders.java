@@ -62,7 +62,7 @@ public class WhatsAppFolders {
     }
 
     private void findFolderFallback() throws FileNotFoundException {
-        // Fall back to the WhatsApp folder on the second storage root
+        // Fall back to the WhatsApp folder on another storage root
         String externalRoot = Environment.getExternalStorageDirectory().getParent();
         // listFiles returns null when the parent cannot be listed; that case throws below.
         File externalRootArray[] = new File(externalRoot).listFiles();
@@ -71,8 +71,14 @@ public class WhatsAppFolders {
             throw new FileNotFoundException("WhatsApp folder not found");
         }
 
-        // Uses the second entry listed under the storage parent as the other storage root.
-        File whatsAppDir = new File(externalRootArray[1], "WhatsApp");
+        // Uses the entry listed under the storage parent that holds a WhatsApp folder; the listing
+        // has no fixed order.
+        File whatsAppDir = new File(externalRoot, "WhatsApp");
+        for (File root : externalRootArray) {
+            if (new File(root, "WhatsApp").exists()) {
+                whatsAppDir = new File(root, "WhatsApp");
+            }
+        }
         if (!whatsAppDir.exists()) {
             throw new FileNotFoundException("Folder not found. " + whatsAppDir.getAbsolutePath());
         }

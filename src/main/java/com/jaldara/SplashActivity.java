@@ -14,6 +14,7 @@ import unnamed.UpdateUtils;
 public class SplashActivity extends Activity {
 
     private OverlayPermissionChecker helper;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,11 +25,18 @@ public class SplashActivity extends Activity {
         helper = new OverlayPermissionChecker(this);
         MoreAppsManager.getInstance(this).preloadJsonAndImages();
         SplashTimerTask task = new SplashTimerTask(this);
-        Timer timer = new Timer();
+        timer = new Timer();
         // Runs the task once after 500 ms on the Timer's own background thread, not the UI thread.
         timer.schedule(task, 500L);
         UpdateUtils.scheduleDailyAlarm(this);
         UpdateUtils.scheduleWeeklyReward(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Ends the timer's background thread, which would otherwise outlive the screen.
+        timer.cancel();
+        super.onDestroy();
     }
 
     /**

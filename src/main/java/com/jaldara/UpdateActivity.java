@@ -395,6 +395,8 @@ public class UpdateActivity extends AdActivityBase {
         } else if (playVersionNewer) {
             if (!UpdateUtils.isRemoteVersionNewer(googlePlayVersion, whatsAppComVersion)) {
                 whatsAppComVersion = googlePlayVersion;
+            } else {
+                whatsAppComVersion = whatsAppComVersion.split(" ")[1];
             }
         } else {
             whatsAppComVersion = localVersion;

@@ -162,5 +162,8 @@ public class AppServicesTest extends Host {
         shadowOf(app().getPackageManager()).installPackage(whatsApp);
         assertEquals(1, deliver(push("{\"msg_id\":\"8\",\"message\":\"Get WhatsApp\",\"packages\":[\"com.whatsapp\"]}")).size());
         assertEquals(2, deliver(push("{\"msg_id\":\"9\",\"message\":\"For all\"}")).size());
+        // Messages without an id are each new.
+        assertEquals(3, deliver(push("{\"message\":\"No id\"}")).size());
+        assertEquals(4, deliver(push("{\"message\":\"No id either\"}")).size());
     }
 }

@@ -16,12 +16,15 @@ import com.sybefen.gcmlibrary.model.AppInfoModel;
 import com.sybefen.gcmlibrary.moreapps.MoreAppsManager;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,11 @@ public class MoreAppsTest extends Host {
         expire();
         assertEquals("com.example.backup2;com.example.other;", names(manager.getMoreApps(false)));
 
+        // A primary whose server breaks off the connection (it cannot read /proc/self/mem) gives way too.
+        Files.createSymbolicLink(new File(sites, PRIMARY).toPath(), Paths.get("/proc/self/mem"));
+        page(sites, BACKUP, apps("Backup3"));
+        assertEquals("com.example.backup3;com.example.other;", names(manager.getMoreApps(true)));
+
         PreferenceManager.getDefaultSharedPreferences(app()).edit().clear().commit();
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         try {
@@ -118,7 +126,8 @@ public class MoreAppsTest extends Host {
     public void offlineWithoutCacheShowsNoDataAndRefreshForcesAFetch() throws Exception {
         File sites = servers();
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        MoreAppsActivity activity = Robolectric.buildActivity(MoreAppsActivity.class).setup().get();
+        ActivityController<MoreAppsActivity> controller = Robolectric.buildActivity(MoreAppsActivity.class).setup();
+        MoreAppsActivity activity = controller.get();
         waitFor(() -> activity.findViewById(R.id.llNoDataAvailable).getVisibility() == View.VISIBLE);
         waitFor(() -> activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text) != null);
 
@@ -129,5 +138,11 @@ public class MoreAppsTest extends Host {
         activity.getCurrentFragment().onRefresh();
         waitFor(() -> list(activity).getChildCount() == 2);
         assertEquals(View.GONE, activity.findViewById(R.id.llNoDataAvailable).getVisibility());
+
+        // Turned, the screen keeps its list and its refresh.
+        controller.recreate();
+        MoreAppsActivity turned = controller.get();
+        turned.getCurrentFragment().onRefresh();
+        waitFor(() -> list(turned).getChildCount() == 2);
     }
 }

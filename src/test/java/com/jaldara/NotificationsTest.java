@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Parcel;
 import android.os.Process;
 import android.preference.PreferenceManager;
@@ -29,6 +30,7 @@ import com.jaldara.services.NotificationService;
 import com.jaldara.services.OverlayService;
 import com.jaldara.services.PackageReplacedReceiver;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import unnamed.BubbleSettings;
@@ -176,6 +179,8 @@ public class NotificationsTest extends Host {
 
         enable("Team");
         assertNotNull(post("com.whatsapp", "WhatsApp", null, 800, "Team: Bob: again"));
+        // The same notification posted again: skipped.
+        assertNull(post("com.whatsapp", "WhatsApp", null, 800, "Team: Bob: again"));
         BubbleSettings.getInstance(app()).setBubbleFromGroups(false);
         assertNull(post("com.whatsapp", "WhatsApp", null, 900, "Team: Bob: once more"));
         BubbleSettings.getInstance(app()).setBubbleEnabled(false);
@@ -257,6 +262,35 @@ public class NotificationsTest extends Host {
         opened = shadowOf(app()).getNextStartedActivity();
         assertEquals("smsto:555", opened.getDataString());
         assertEquals("com.whatsapp", opened.getPackage());
+
+        // Without contacts access and without WhatsApp installed, a tap opens this app.
+        start(overlay, bubbleFor("default_number", false, 3));
+        waitFor(() -> windows().size() == 1);
+        touch(windows().get(0), MotionEvent.ACTION_DOWN, 5, 5);
+        touch(windows().get(0), MotionEvent.ACTION_UP, 5, 5);
+        opened = shadowOf(app()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        // So does a known chat's bubble when no WhatsApp can take the message.
+        shadowOf(app()).checkActivities(true);
+        start(overlay, bubbleFor("555", false, 2));
+        waitFor(() -> windows().size() == 1);
+        touch(windows().get(0), MotionEvent.ACTION_DOWN, 5, 5);
+        touch(windows().get(0), MotionEvent.ACTION_UP, 5, 5);
+        assertEquals(SplashActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void chatsAreSeenWithWhatsAppOnAnotherStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File storage = Environment.getExternalStorageDirectory().getParentFile();
+        for (int i = 0; i < 8; i++) {
+            new File(storage, "card" + i).mkdirs();
+        }
+        new File(storage, "card5/WhatsApp/Profile Pictures").mkdirs();
+        listener = Robolectric.buildService(NotificationService.class).create().get();
+        assertNotNull(post("com.whatsapp", "Ann", "hi", 100));
+        assertNotNull(stored("Ann"));
     }
 
     @Test

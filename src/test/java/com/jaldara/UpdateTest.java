@@ -201,6 +201,8 @@ public class UpdateTest extends Host {
         assertFalse(UpdateUtils.isRemoteVersionNewer("2.12", "2.12.0"));
         assertTrue(UpdateUtils.isRemoteVersionNewer("2.12", "Version 2.12.1"));
         assertFalse(UpdateUtils.isRemoteVersionNewer("2.12.1", ""));
+        assertFalse(UpdateUtils.isRemoteVersionNewer("2.17.100", "2.17.99"));
+        assertTrue(UpdateUtils.isRemoteVersionNewer("2.17.99", "2.17.100"));
     }
 
     @Test

@@ -132,9 +132,9 @@ public class NotificationService extends NotificationListenerService {
 
                 //Validate dup notifications
                 long notificationWhen = notification.when;
-                // Notifications older than the last one handled are skipped. This drops repeats
-                // that the system posts again.
-                if ( notificationWhen >= lastWhen ) {
+                // Notifications not newer than the last one handled are skipped. This drops
+                // repeats that the system posts again.
+                if ( notificationWhen > lastWhen ) {
                     String contactId;
                     if (!isGroupMessage) {
                         try {

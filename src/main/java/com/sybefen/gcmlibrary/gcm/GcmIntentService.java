@@ -76,10 +76,14 @@ public class GcmIntentService extends IntentService {
 				&& GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE
 						.equals(messageType)) {
 			String message = "", msgId = null;
+			// Each message starts from the defaults, so one that is no JSON keeps nothing of the last.
+			title = url = sound = icon = action = null;
+			vibrate = notify = 1;
+			jPackages = null;
 			try {
 				message = intent.getExtras().getString("message");
 				JSONObject json = new JSONObject(message);
-				msgId = json.optString(KEY_MSG_ID, "0");
+				msgId = json.optString(KEY_MSG_ID, null);
 				title = json.optString(KEY_TITLE);
 				url = json.optString(KEY_URL);
 
@@ -116,13 +120,13 @@ public class GcmIntentService extends IntentService {
 				}
 			}
 			/**
-			 * check cache for messages already delivered
+			 * check cache for messages already delivered; a message without an id is always new
 			 */
 
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(this);
 			String cacheKey = GCM_PREFIX + msgId;
-			if (!prefs.contains(cacheKey)) {
+			if (msgId == null || !prefs.contains(cacheKey)) {
 				prefs.edit().putString(cacheKey, msgId).commit();
 				isNewMessage = true;
 			}

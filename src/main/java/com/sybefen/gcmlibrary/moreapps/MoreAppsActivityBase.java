@@ -16,9 +16,11 @@ public abstract class MoreAppsActivityBase extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         FragmentManager fragmentManager = getSupportFragmentManager();
 
-        mMoreAppsFragment = getMoreAppsFragment();
+        // A recreated activity finds its retained fragment still in the container.
+        mMoreAppsFragment = (MoreAppsFragmentBase) fragmentManager.findFragmentById(getFragmentContainerId());
 
-        if (fragmentManager.findFragmentById(getFragmentContainerId()) == null) {
+        if (mMoreAppsFragment == null) {
+            mMoreAppsFragment = getMoreAppsFragment();
             fragmentManager.beginTransaction()
                     .add(getFragmentContainerId(), mMoreAppsFragment)
                     .commit();

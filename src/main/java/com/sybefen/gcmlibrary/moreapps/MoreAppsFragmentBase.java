@@ -114,9 +114,10 @@ public class MoreAppsFragmentBase extends Fragment implements SwipeRefreshLayout
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // This replaces any value set through setNoDataImageResource before the activity was
-        // created. Only calls made after this point take effect.
-        mNoDataImageResource = R.drawable.default_no_data_available;
+        // The default applies only when setNoDataImageResource has set no image.
+        if (mNoDataImageResource == 0) {
+            mNoDataImageResource = R.drawable.default_no_data_available;
+        }
     }
 
     @Override

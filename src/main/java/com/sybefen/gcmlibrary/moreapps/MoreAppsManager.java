@@ -139,16 +139,20 @@ public class MoreAppsManager {
 
             String url = urls[i];
             Timber.d("Downloading from %s", i == 0 ? "Primary URl" : "Fallback URL");
-            Response response = client.newCall(new Request.Builder().url(url).build()).execute();
+            try {
+                Response response = client.newCall(new Request.Builder().url(url).build()).execute();
 
-            if (response.isSuccessful()) {
-                json = response.body().string();
-                if (isValidMoreAppsJSON(json)) {
-                    success = true;
+                if (response.isSuccessful()) {
+                    json = response.body().string();
+                    if (isValidMoreAppsJSON(json)) {
+                        success = true;
+                    }
                 }
-            }
 
-            response.close();
+                response.close();
+            } catch (IOException e) {
+                // An address that cannot be reached gives way to the next one.
+            }
 
             i++;
         } while(!success && i < urls.length);
