@@ -24,8 +24,8 @@ public class ConfigFifthToggleListener implements CompoundButton.OnCheckedChange
             activity.getRadioButton3().setChecked(!activity.getRadioButton5().isChecked());
             activity.getRadioButton4().setChecked(!activity.getRadioButton5().isChecked());
 
-            activity.getSettings().setBubbleDesign(2130837648);
-            activity.getSettings().setBubbleBackground(2130837683);
+            activity.getSettings().setBubbleDesign(R.drawable.bubble_star);
+            activity.getSettings().setBubbleBackground(R.drawable.bubble_yellow);
             activity.updateViews();
         }
     }

@@ -24,8 +24,8 @@ public class ConfigFirstToggleListener implements CompoundButton.OnCheckedChange
             activity.getRadioButton4().setChecked(!activity.getRadioButton1().isChecked());
             activity.getRadioButton5().setChecked(!activity.getRadioButton1().isChecked());
 
-            activity.getSettings().setBubbleDesign(2130837646);
-            activity.getSettings().setBubbleBackground(2130837681);
+            activity.getSettings().setBubbleDesign(R.drawable.bubble_people);
+            activity.getSettings().setBubbleBackground(R.drawable.bubble);
             activity.updateViews();
         }
     }

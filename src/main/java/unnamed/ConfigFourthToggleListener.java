@@ -24,8 +24,8 @@ public class ConfigFourthToggleListener implements CompoundButton.OnCheckedChang
             activity.getRadioButton3().setChecked(!activity.getRadioButton4().isChecked());
             activity.getRadioButton5().setChecked(!activity.getRadioButton4().isChecked());
 
-            activity.getSettings().setBubbleDesign(2130837649);
-            activity.getSettings().setBubbleBackground(2130837684);
+            activity.getSettings().setBubbleDesign(R.drawable.bubble_heart);
+            activity.getSettings().setBubbleBackground(R.drawable.bubble_red);
             activity.updateViews();
         }
     }

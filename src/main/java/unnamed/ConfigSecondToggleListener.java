@@ -24,8 +24,8 @@ public class ConfigSecondToggleListener implements CompoundButton.OnCheckedChang
             activity.getRadioButton4().setChecked(!activity.getRadioButton2().isChecked());
             activity.getRadioButton5().setChecked(!activity.getRadioButton2().isChecked());
 
-            activity.getSettings().setBubbleDesign(2130837647);
-            activity.getSettings().setBubbleBackground(2130837682);
+            activity.getSettings().setBubbleDesign(R.drawable.bubble_person);
+            activity.getSettings().setBubbleBackground(R.drawable.bubble_blue);
             activity.updateViews();
         }
     }

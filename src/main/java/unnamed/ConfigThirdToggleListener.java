@@ -24,8 +24,8 @@ public class ConfigThirdToggleListener implements CompoundButton.OnCheckedChange
             activity.getRadioButton4().setChecked(!activity.getRadioButton3().isChecked());
             activity.getRadioButton5().setChecked(!activity.getRadioButton3().isChecked());
 
-            activity.getSettings().setBubbleDesign(2130837650);
-            activity.getSettings().setBubbleBackground(2130837685);
+            activity.getSettings().setBubbleDesign(R.drawable.bubble_chat);
+            activity.getSettings().setBubbleBackground(R.drawable.bubble_purple);
             activity.updateViews();
         }
     }

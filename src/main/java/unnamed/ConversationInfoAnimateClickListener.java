@@ -18,8 +18,8 @@ public class ConversationInfoAnimateClickListener implements View.OnClickListene
      */
     @Override public void onClick(View v) {
         new PageGuide(activity)
-                .setContent(activity.getLayoutInflater().inflate(2130968642, null))
-                .setColor(ContextCompat.getColor(activity, 2131623942))
+                .setContent(activity.getLayoutInflater().inflate(R.layout.layout_info_guide, null))
+                .setColor(ContextCompat.getColor(activity, R.color.yellow_effect))
                 .setKeyline(1)
                 .setTarget(v)
                 .setEnterTranslation(1, 1000, new float[]{ -600f, 100f, -50f, 50f, 0f })

@@ -41,20 +41,20 @@ public class MainDrawerItemCallback implements AdActivityBase.InterstitialCallba
                 final InfoDialog mDialog = new InfoDialog(activity);
                 mDialog.setHeader("Licenses");
                 mDialog.setCancelable(true);
-                mDialog.setContentResource(2130903041);
+                mDialog.setContentResource(R.mipmap.ic_launcher);
                 mDialog.show();
                 break;
             case R.id.drawer_share:
                 // The share body comes from settings. The subject and the chooser title are string
                 // resources.
                 String mAppShareText = activity.settings.getShareUrl();
-                String mAppShareHdr = activity.getString(2131230871);
+                String mAppShareHdr = activity.getString(R.string.share_subject);
                 Intent sendInt = new Intent(Intent.ACTION_SEND);
                 sendInt.setType("text/plain");
                 sendInt.putExtra(Intent.EXTRA_TEXT, mAppShareText);
                 sendInt.putExtra(Intent.EXTRA_SUBJECT, mAppShareHdr);
                 // A chooser is shown every time instead of going straight to a default app.
-                activity.startActivity(Intent.createChooser(sendInt, activity.getString(2131230872)));
+                activity.startActivity(Intent.createChooser(sendInt, activity.getString(R.string.share_with)));
                 break;
             case R.id.drawer_rateus:
                 AppRater.rateNow(activity);

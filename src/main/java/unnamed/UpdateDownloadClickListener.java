@@ -29,7 +29,7 @@ public class UpdateDownloadClickListener implements View.OnClickListener {
             }
         }
         else {
-            Toast.makeText(activity, 2131230877, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.status_up_to_date, Toast.LENGTH_SHORT).show();
         }
     }
 }

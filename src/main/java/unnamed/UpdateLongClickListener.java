@@ -17,7 +17,7 @@ public class UpdateLongClickListener implements View.OnLongClickListener {
      * still follow.
      */
     @Override public boolean onLongClick(View v) {
-        Toast.makeText(activity, 2131230775, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, R.string.download_latest_hint, Toast.LENGTH_SHORT).show();
         return false;
     }
 }

@@ -24,7 +24,7 @@ import unnamed.ConfigThirdToggleListener;
 public class ConfigurationActivity extends AppCompatActivity {
 
     /** The design icons of the five options, in option order. */
-    private static final int[] DESIGNS = {2130837646, 2130837647, 2130837650, 2130837649, 2130837648};
+    private static final int[] DESIGNS = {R.drawable.bubble_people, R.drawable.bubble_person, R.drawable.bubble_chat, R.drawable.bubble_heart, R.drawable.bubble_star};
 
     private BubbleSettings settings;
     private RadioButton[] radioButtons;

@@ -57,7 +57,7 @@ public class MoreAppsActivity extends MoreAppsActivityBase implements MoreAppsLi
             adView.setAdListener(new MoreAppsAdListener(this));
             adView.loadAd(new AdRequest.Builder().build());
         }
-        setRefreshSchemeColors(new int[]{2131623973, 2131623971, 2131623973});
+        setRefreshSchemeColors(new int[]{R.color.accentColor, R.color.primaryColor, R.color.accentColor});
         afm.c().a(new agd().a("MoreApps"));
     }
 

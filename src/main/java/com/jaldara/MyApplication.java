@@ -45,7 +45,7 @@ public class MyApplication extends Application {
         super.onCreate();
         // The language chosen in settings holds from the start.
         BubbleSettings.getInstance(this).applyLanguage();
-        MobileAds.initialize(this, getString(2131230891));
+        MobileAds.initialize(this, getString(R.string.ads_app_id));
         ServerUtilities.registerWithGCM(this);
         axw.a(this, new afl());
         // The tree is planted after afl is registered with axw and before afm is.

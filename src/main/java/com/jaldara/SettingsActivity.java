@@ -32,15 +32,15 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         @Override
         public void onCreate(Bundle bundle) {
             super.onCreate(bundle);
-            addPreferencesFromResource(2131099648);
+            addPreferencesFromResource(R.xml.pref_general);
             setHasOptionsMenu(true);
             // Only this one preference is bound to the shared change listener.
-            bindPreference(findPreference(getString(2131230941)));
+            bindPreference(findPreference(getString(R.string.pref_language_key)));
         }
 
         @Override
         public boolean onOptionsItemSelected(MenuItem menuItem) {
-            if (menuItem.getItemId() == 16908332) {
+            if (menuItem.getItemId() == android.R.id.home) {
                 // This starts a fresh SettingsActivity rather than going back.
                 startActivity(new Intent(getActivity(), SettingsActivity.class));
                 return true;
@@ -73,7 +73,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
         }
@@ -92,7 +92,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
-            supportActionBar.setTitle(getString(2131230828));
+            supportActionBar.setTitle(getString(R.string.title_activity_settings));
         }
     }
 
@@ -105,7 +105,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     @Override
     @TargetApi(11)
     public void onBuildHeaders(List<PreferenceActivity.Header> list) {
-        loadHeadersFromResource(2131099649, list);
+        loadHeadersFromResource(R.xml.pref_headers, list);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968608);
+        setContentView(R.layout.activity_splash);
         // Leaves only the layout to draw the screen.
         getWindow().setBackgroundDrawable(null);
         helper = new OverlayPermissionChecker(this);

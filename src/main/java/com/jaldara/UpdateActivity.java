@@ -123,7 +123,7 @@ public class UpdateActivity extends AdActivityBase {
 
     @Override
     protected int getLayoutResId() {
-        return 2130968611;
+        return R.layout.activity_update;
     }
 
     @Override
@@ -216,7 +216,7 @@ public class UpdateActivity extends AdActivityBase {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
         }
@@ -229,7 +229,7 @@ public class UpdateActivity extends AdActivityBase {
         // shows here only on a zero result, otherwise after a grant.
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                Toast.makeText(this, 2131230864, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.storage_permission_rationale, Toast.LENGTH_SHORT).show();
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 5);
                 return;
             }
@@ -243,39 +243,39 @@ public class UpdateActivity extends AdActivityBase {
         String localVersion = UpdatePrefs.getLocalVersion(this);
         // A stored "-1" means the version is unknown and is replaced with the fallback text.
         if (localVersion.equals("-1")) {
-            localVersion = getString(2131230876);
+            localVersion = getString(R.string.unknown);
         }
         // The date is shown as the full month name, a two-digit day and a four-digit year.
-        addInfoFragment(getString(2131230882), DateFormat.format("MMMM dd, yyyy", UpdatePrefs.getLocalUpdateDate(this)).toString(), localVersion);
+        addInfoFragment(getString(R.string.installed_version), DateFormat.format("MMMM dd, yyyy", UpdatePrefs.getLocalUpdateDate(this)).toString(), localVersion);
     }
 
     public void loadInterstitialAd() {
         String googlePlayVersion = UpdatePrefs.getGooglePlayVersion(this);
         if (googlePlayVersion.equals("-1")) {
-            googlePlayVersion = getString(2131230876);
+            googlePlayVersion = getString(R.string.unknown);
         }
         String googlePlayUpdateDate = UpdatePrefs.getGooglePlayUpdateDate(this);
         // For the Play date, an empty string is the unknown marker, not "-1".
         if (googlePlayUpdateDate.equals("")) {
-            googlePlayUpdateDate = getString(2131230876);
+            googlePlayUpdateDate = getString(R.string.unknown);
         }
-        addInfoFragment(getString(2131230884), googlePlayUpdateDate, googlePlayVersion);
+        addInfoFragment(getString(R.string.google_play_version), googlePlayUpdateDate, googlePlayVersion);
     }
 
     public void setInterstitialListener() {
         // Strips the prefix, so "Version 2.12.5" shows as "2.12.5".
         String webVersion = UpdatePrefs.getWhatsAppComVersion(this).replace("Version ", "");
         if (webVersion.equals("-1")) {
-            webVersion = getString(2131230876);
+            webVersion = getString(R.string.unknown);
         }
-        addInfoFragment(getString(2131230885), "", webVersion);
+        addInfoFragment(getString(R.string.web_version), "", webVersion);
     }
 
     private void addInfoFragment(String title, String date, String version) {
         ChangelogFragment fragment = ChangelogFragment.newInstance(version, title, date);
         // The container is picked by comparing the title against the two known title strings. Any
         // other title lands in container 3, so the titles must stay distinct.
-        int containerId = title.equals(getString(2131230882)) ? R.id.fragment_container_1 : title.equals(getString(2131230884)) ? R.id.fragment_container_2 : R.id.fragment_container_3;
+        int containerId = title.equals(getString(R.string.installed_version)) ? R.id.fragment_container_1 : title.equals(getString(R.string.google_play_version)) ? R.id.fragment_container_2 : R.id.fragment_container_3;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(containerId, fragment);
         transaction.commit();
@@ -290,7 +290,7 @@ public class UpdateActivity extends AdActivityBase {
         String message;
         switch (index) {
             case 0: {
-                title = getString(2131230882);
+                title = getString(R.string.installed_version);
                 // installInfo must hold at least four entries. Entries 0 and 1 are millisecond
                 // timestamps whose lines are dropped if parsing fails. Entries 2 and 3 are read
                 // outside any try.
@@ -298,7 +298,7 @@ public class UpdateActivity extends AdActivityBase {
                 String details;
                 try {
                     Date date = new Date(Long.parseLong(installInfo[0]));
-                    details = "-" + getResources().getString(2131230845) + " " + date.toLocaleString() + "\n";
+                    details = "-" + getResources().getString(R.string.first_install) + " " + date.toLocaleString() + "\n";
                 } catch (Exception e) {
                     Log.e("UpdateActivity", e.toString());
                     e.printStackTrace();
@@ -306,34 +306,34 @@ public class UpdateActivity extends AdActivityBase {
                 }
                 try {
                     Date date = new Date(Long.parseLong(installInfo[1]));
-                    details = details + "-" + getResources().getString(2131230847) + " " + date.toLocaleString() + "\n";
+                    details = details + "-" + getResources().getString(R.string.last_update) + " " + date.toLocaleString() + "\n";
                 } catch (Exception e) {
                     Log.e("UpdateActivity", e.toString());
                     e.printStackTrace();
                 }
-                details = details + "-" + getResources().getString(2131230883) + " " + installInfo[2] + "\n";
-                message = details + "-" + getResources().getString(2131230880) + " " + installInfo[3] + "\n";
+                details = details + "-" + getResources().getString(R.string.version_name) + " " + installInfo[2] + "\n";
+                message = details + "-" + getResources().getString(R.string.version_code) + " " + installInfo[3] + "\n";
                 break;
             }
             case 1:
-                title = getString(2131230884);
+                title = getString(R.string.google_play_version);
                 try {
                     // The stored what's-new text must be a JSON array; each element becomes one "
                     // -" line. Invalid JSON shows the fallback text.
                     JSONArray array = new JSONArray(UpdatePrefs.getGooglePlayWhatsNew(this));
-                    message = getResources().getString(2131230888) + "\n";
+                    message = getResources().getString(R.string.whats_new) + "\n";
                     for (int i = 0; i < array.length(); i++) {
                         message = message + " -" + array.get(i).toString() + "\n";
                     }
                     break;
                 } catch (JSONException e) {
                     Log.e("UpdateActivity", e.toString());
-                    message = getString(2131230876);
+                    message = getString(R.string.unknown);
                     break;
                 }
             case 2:
                 long lastCheck = UpdatePrefs.getLastCheck(this);
-                title = getString(2131230885);
+                title = getString(R.string.web_version);
                 // A last check of 0 means no check has run yet, so it falls through to the
                 // fallback text.
                 if (lastCheck != 0) {
@@ -349,19 +349,19 @@ public class UpdateActivity extends AdActivityBase {
                             }
                         }
                         // For example, "Version 2.12.5" is reduced to "2.12.5" here.
-                        message = getResources().getString(2131230879) + " " + stringBuilder.toString() + "\n";
-                        message = message + getResources().getString(2131230846) + " " + date.toLocaleString();
+                        message = getResources().getString(R.string.version_label) + " " + stringBuilder.toString() + "\n";
+                        message = message + getResources().getString(R.string.last_check) + " " + date.toLocaleString();
                         break;
                     } catch (Exception e) {
                         Log.e("UpdateActivity", e.toString());
-                        message = getString(2131230876);
+                        message = getString(R.string.unknown);
                         break;
                     }
                 }
-                message = getString(2131230876);
+                message = getString(R.string.unknown);
                 break;
             default:
-                title = getString(2131230876);
+                title = getString(R.string.unknown);
                 message = title;
                 break;
         }
@@ -378,7 +378,7 @@ public class UpdateActivity extends AdActivityBase {
         // update-check result.
         this.fab.setVisibility(updateAvailable ? 0 : 8);
         this.settingsManager.setDragging(updateAvailable);
-        this.statusText.setText(updateAvailable ? 2131230860 : 2131230877);
+        this.statusText.setText(updateAvailable ? R.string.status_update_available : R.string.status_up_to_date);
         String localVersion = UpdatePrefs.getLocalVersion(this);
         String googlePlayVersion = UpdatePrefs.getGooglePlayVersion(this);
         String whatsAppComVersion = UpdatePrefs.getWhatsAppComVersion(this);
@@ -408,7 +408,7 @@ public class UpdateActivity extends AdActivityBase {
         this.loadTask = new LoadTask(this);
         // Progress is shown instead through this activity's own bar in onPreExecute.
         this.loadTask.setShowProgress(false);
-        this.loadTask.setLoadingMessage(2131230770);
+        this.loadTask.setLoadingMessage(R.string.checking_versions);
         this.loadTask.setResultCallback(new UpdateLoadCallback(this));
         this.loadTask.execute(new Void[]{(Void) null});
     }
@@ -428,7 +428,7 @@ public class UpdateActivity extends AdActivityBase {
             case 5:
                 // An empty result array, as from an interrupted request, counts as a denial.
                 if (grantResults.length <= 0 || grantResults[0] != 0) {
-                    Toast.makeText(this, 2131230789, 1).show();
+                    Toast.makeText(this, R.string.storage_permission_denied, 1).show();
                     return;
                 } else {
                     // The prompt is deferred to onResumeFragments rather than shown here.

@@ -138,7 +138,7 @@ public class WhatsAppFaqActivity extends AdActivityBase implements SwipeRefreshL
             getSwipeRefresh(WhatsAppFaqActivity.this).setRefreshing(false);
             // An empty result shows a toast rather than an empty list with no explanation.
             if (getFaqs(WhatsAppFaqActivity.this).size() == 0) {
-                Toast.makeText(context, 2131230940, 0).show();
+                Toast.makeText(context, R.string.faq_empty, 0).show();
             }
         }
     }
@@ -171,7 +171,7 @@ public class WhatsAppFaqActivity extends AdActivityBase implements SwipeRefreshL
 
     @Override
     protected int getLayoutResId() {
-        return 2130968612;
+        return R.layout.activity_faq;
     }
 
     @Override
@@ -183,7 +183,7 @@ public class WhatsAppFaqActivity extends AdActivityBase implements SwipeRefreshL
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(getString(2131230843));
+        toolbar.setTitle(getString(R.string.faq_title));
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
@@ -192,7 +192,7 @@ public class WhatsAppFaqActivity extends AdActivityBase implements SwipeRefreshL
         this.progressBar = (ProgressBar) findViewById(R.id.progress);
         this.swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         this.swipeRefresh.setOnRefreshListener(this);
-        this.swipeRefresh.setColorSchemeResources(2131623973, 2131623971, 2131623972);
+        this.swipeRefresh.setColorSchemeResources(R.color.accentColor, R.color.primaryColor, R.color.primaryDarkColor);
         this.listView = (ListView) findViewById(R.id.list);
         this.progressBar = (ProgressBar) findViewById(R.id.progress);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -228,7 +228,7 @@ public class WhatsAppFaqActivity extends AdActivityBase implements SwipeRefreshL
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
         }
@@ -253,7 +253,7 @@ public class WhatsAppFaqActivity extends AdActivityBase implements SwipeRefreshL
      */
     public void loadNativeAd() {
         if (this.adapter == null) {
-            this.adapter = new TitleListAdapter(this, 2130968645, faqs, titleMap);
+            this.adapter = new TitleListAdapter(this, R.layout.item_faq, faqs, titleMap);
             this.listView.setAdapter(this.adapter);
         } else {
             this.adapter.clear();

@@ -9,6 +9,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 
+import com.jaldara.R;
 import com.jaldara.UpdateActivity;
 
 import android.support.v4.app.NotificationCompat;
@@ -60,12 +61,12 @@ public class FindUpdateService extends Service {
      */
     public void showUpdateNotification(String text) {
         NotificationManager mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        getResources().getString(2131230767);
-        String title = getResources().getString(2131230859);
+        getResources().getString(R.string.app_name);
+        String title = getResources().getString(R.string.update_notification_title);
         String latest = UpdatePrefs.getLatestVersion(this);
         if (UpdatePrefs.isGooglePlayLatest(this)) {
         }
-        text = getResources().getString(2131230878, latest);
+        text = getResources().getString(R.string.update_notification_text, latest);
         Intent intent = new Intent(this, UpdateActivity.class);
         //Cuando se presiona el Nofification, la App de encuentra abierta y visible en la actividad dada
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -81,7 +82,7 @@ public class FindUpdateService extends Service {
                         .setContentTitle(title)
                         .setAutoCancel(true)
                         .setContentText(text)
-                        .setSmallIcon(Build.VERSION.SDK_INT >= 21 ? 2130837693 : 2130903041)
+                        .setSmallIcon(Build.VERSION.SDK_INT >= 21 ? R.drawable.ic_stat_whatsapp_lollipop : R.mipmap.ic_launcher)
                         .setWhen(System.currentTimeMillis())
                         .setPriority(1)
                         .setVibrate(new long[]{0, 300, 1000})
