@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Intent;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
 
@@ -65,7 +66,7 @@ public class MainDrawerItemCallback implements AdActivityBase.InterstitialCallba
         DrawerLayout mDrawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer);
         // The drawer may be absent from the current layout, so it is closed only when found.
         if (mDrawerLayout != null) {
-            mDrawerLayout.closeDrawer(8388611);
+            mDrawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 }

@@ -20,7 +20,7 @@ public class UpdateDownloadClickListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         if (UpdateActivity.getSettingsManager(activity).isOnline()) {
             if (!activity.isBusy()) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     UpdateActivity.runStoragePermissionCheck(activity);
                 }
                 else {

@@ -18,7 +18,7 @@ public class UpdateInstallClickListener implements View.OnClickListener {
      */
     @Override public void onClick(View v) {
         if (!activity.isBusy()) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 UpdateActivity.runStoragePermissionCheck(activity);
             }
             else {

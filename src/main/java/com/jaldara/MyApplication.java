@@ -3,6 +3,7 @@ package com.jaldara;
 import android.app.Application;
 import android.content.Context;
 import android.provider.Settings;
+import android.util.Log;
 
 import com.google.android.gms.ads.MobileAds;
 import com.sybefen.gcmlibrary.gcm.ServerUtilities;
@@ -29,9 +30,9 @@ public class MyApplication extends Application {
 
         @Override
         protected void log(int priority, String tag, String message, Throwable t) {
-            // Every priority except 2 is forwarded as separate priority, tag and message values
+            // Every priority except VERBOSE is forwarded as separate priority, tag and message values
             // plus one "[tag] : message" line.
-            if (priority != 2) {
+            if (priority != Log.VERBOSE) {
                 afl.a("priority", priority);
                 afl.a("tag", tag);
                 afl.a("message", message);

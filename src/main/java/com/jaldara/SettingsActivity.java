@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -61,7 +62,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     private static boolean isLargeScreen(Context context) {
         // Only the low four bits are compared. For example, a screenLayout of 0x13 masks to 3 and
         // returns false.
-        return (context.getResources().getConfiguration().screenLayout & 15) >= 4;
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
     }
 
     private static void bindPreference(Preference preference) {

@@ -1,6 +1,7 @@
 package com.jaldara;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -8,6 +9,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.format.DateFormat;
 import android.util.Log;
+import android.view.HapticFeedbackConstants;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -97,7 +99,7 @@ public class UpdateActivity extends AdActivityBase {
     private boolean resumePending;
 
     /**
-     * Must match the literal 5 used in the permission requests and in onRequestPermissionsResult.
+     * The code of the storage permission requests, checked again in onRequestPermissionsResult.
      */
     private final int permissionRequestCode = 5;
 
@@ -153,25 +155,25 @@ public class UpdateActivity extends AdActivityBase {
         View view = findViewById(R.id.status_container);
         if (view != null) {
             view.setHapticFeedbackEnabled(true);
-            view.setOnTouchListener(new HapticTouchListener(3));
+            view.setOnTouchListener(new HapticTouchListener(HapticFeedbackConstants.KEYBOARD_TAP));
             view.setOnClickListener(new UpdateDownloadClickListener(this));
         }
         view = findViewById(R.id.fragment_container_1);
         if (view != null) {
             view.setHapticFeedbackEnabled(true);
-            view.setOnTouchListener(new HapticTouchListener(3));
+            view.setOnTouchListener(new HapticTouchListener(HapticFeedbackConstants.KEYBOARD_TAP));
             view.setOnClickListener(new UpdateOption0ClickListener(this));
         }
         view = findViewById(R.id.fragment_container_2);
         if (view != null) {
             view.setHapticFeedbackEnabled(true);
-            view.setOnTouchListener(new HapticTouchListener(3));
+            view.setOnTouchListener(new HapticTouchListener(HapticFeedbackConstants.KEYBOARD_TAP));
             view.setOnClickListener(new UpdateOption1ClickListener(this));
         }
         view = findViewById(R.id.fragment_container_3);
         if (view != null) {
             view.setHapticFeedbackEnabled(true);
-            view.setOnTouchListener(new HapticTouchListener(3));
+            view.setOnTouchListener(new HapticTouchListener(HapticFeedbackConstants.KEYBOARD_TAP));
             view.setOnClickListener(new UpdateOption2ClickListener(this));
         }
         // Despite their names, these three calls add the installed, Play Store and web version
@@ -224,16 +226,16 @@ public class UpdateActivity extends AdActivityBase {
     }
 
     private void ensureStoragePermission() {
-        // Requests the permission with code 5 whenever checkSelfPermission returns non-zero, showing
-        // the toast first only when shouldShowRequestPermissionRationale returns true. The prompt
-        // shows here only on a zero result, otherwise after a grant.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        // Requests the permission with code 5 whenever it is not granted, showing the toast first
+        // only when shouldShowRequestPermissionRationale returns true. The prompt shows here only
+        // when it is granted, otherwise after a grant.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 Toast.makeText(this, R.string.storage_permission_rationale, Toast.LENGTH_SHORT).show();
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 5);
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 5);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
             return;
         }
         UpdateUtils.showUpdatePrompt(this);
@@ -376,7 +378,7 @@ public class UpdateActivity extends AdActivityBase {
         boolean updateAvailable = UpdateUtils.checkForUpdate(this);
         // The button visibility, the dragging flag and the status text all follow the same
         // update-check result.
-        this.fab.setVisibility(updateAvailable ? 0 : 8);
+        this.fab.setVisibility(updateAvailable ? View.VISIBLE : View.GONE);
         this.settingsManager.setDragging(updateAvailable);
         this.statusText.setText(updateAvailable ? R.string.status_update_available : R.string.status_up_to_date);
         String localVersion = UpdatePrefs.getLocalVersion(this);
@@ -425,10 +427,10 @@ public class UpdateActivity extends AdActivityBase {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 5:
+            case permissionRequestCode:
                 // An empty result array, as from an interrupted request, counts as a denial.
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
-                    Toast.makeText(this, R.string.storage_permission_denied, 1).show();
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    Toast.makeText(this, R.string.storage_permission_denied, Toast.LENGTH_LONG).show();
                     return;
                 } else {
                     // The prompt is deferred to onResumeFragments rather than shown here.

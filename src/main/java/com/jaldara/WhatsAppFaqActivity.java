@@ -138,7 +138,7 @@ public class WhatsAppFaqActivity extends AdActivityBase implements SwipeRefreshL
             getSwipeRefresh(WhatsAppFaqActivity.this).setRefreshing(false);
             // An empty result shows a toast rather than an empty list with no explanation.
             if (getFaqs(WhatsAppFaqActivity.this).size() == 0) {
-                Toast.makeText(context, R.string.faq_empty, 0).show();
+                Toast.makeText(context, R.string.faq_empty, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -82,9 +82,9 @@ public class FindUpdateService extends Service {
                         .setContentTitle(title)
                         .setAutoCancel(true)
                         .setContentText(text)
-                        .setSmallIcon(Build.VERSION.SDK_INT >= 21 ? R.drawable.ic_stat_whatsapp_lollipop : R.mipmap.ic_launcher)
+                        .setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.ic_stat_whatsapp_lollipop : R.mipmap.ic_launcher)
                         .setWhen(System.currentTimeMillis())
-                        .setPriority(1)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setVibrate(new long[]{0, 300, 1000})
                         .build());
     }

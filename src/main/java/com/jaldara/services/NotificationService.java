@@ -95,7 +95,7 @@ public class NotificationService extends NotificationListenerService {
 
                 // A notification that reaches the listener carries its picture as the large icon
                 // (API 23 on); the old field may be empty then.
-                Drawable largeIcon = Build.VERSION.SDK_INT >= 23 && notification.getLargeIcon() != null ? notification.getLargeIcon().loadDrawable(this) : null;
+                Drawable largeIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && notification.getLargeIcon() != null ? notification.getLargeIcon().loadDrawable(this) : null;
                 bitmap = largeIcon instanceof BitmapDrawable ? ((BitmapDrawable) largeIcon).getBitmap() : sbn.getNotification().largeIcon;
 
                 if(extras.getCharSequence("android.text") != null) {
