@@ -1,5 +1,5 @@
 /* Stand-in for Realm (io.realm.Realm, RealmQuery and RealmResults), which cannot run on this host:
- * a handle on the default store with queries and transactions. */
+ * the default configuration, and a handle on its store with queries and transactions. */
 package unnamed;
 
 import io.realm.OrderedRealmCollection;
@@ -13,15 +13,42 @@ import java.util.Objects;
 import java.util.RandomAccess;
 
 /**
- * A handle on the store of the default configuration (see {@link bct#b(bcy)}). Objects returned
+ * A handle on the store of the default configuration (see
+ * {@link #setDefaultConfiguration(DatabaseConfiguration)}). Objects returned
  * by queries are the stored instances: changes made to them inside
  * {@link #executeTransaction(Transaction)} are saved when it ends.
  */
 public class Database implements Closeable {
+    private static DatabaseConfiguration defaultConfig;
+    private static DatabaseStore defaultStore;
+
     private final DatabaseStore store;
 
     private Database(DatabaseStore store) {
         this.store = store;
+    }
+
+    /**
+     * Sets the default configuration (like Realm.setDefaultConfiguration). The in-memory state of
+     * the previous one is dropped, so the next open reads the new configuration's file.
+     */
+    public static synchronized void setDefaultConfiguration(DatabaseConfiguration config) {
+        if (config == null) {
+            throw new IllegalArgumentException("config is null");
+        }
+        defaultConfig = config;
+        defaultStore = null;
+    }
+
+    /** Returns the store of the default configuration, opening it (and migrating) on first use. */
+    static synchronized DatabaseStore defaultStore() {
+        if (defaultConfig == null) {
+            throw new IllegalStateException("No default configuration; call setDefaultConfiguration first");
+        }
+        if (defaultStore == null) {
+            defaultStore = new DatabaseStore(defaultConfig);
+        }
+        return defaultStore;
     }
 
     /**
@@ -30,7 +57,7 @@ public class Database implements Closeable {
      * @throws IllegalStateException when no default configuration was set
      */
     public static Database getInstance() {
-        return new Database(bct.defaultStore());
+        return new Database(defaultStore());
     }
 
     /** Starts a query over the stored objects of a class. */

@@ -42,7 +42,7 @@ final class DatabaseStore {
     private int modCount;
 
     /** Opens the configuration's file, migrating it if its version is older. */
-    DatabaseStore(bcy config) {
+    DatabaseStore(DatabaseConfiguration config) {
         this.file = config.file();
         load();
         if (!file.exists()) {

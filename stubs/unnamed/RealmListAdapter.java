@@ -56,7 +56,7 @@ public abstract class RealmListAdapter<T extends RealmEntity, VH extends Recycle
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         if (autoUpdate && store == null) {
-            store = bct.defaultStore();
+            store = Database.defaultStore();
             store.addListener(listener);
         }
     }

@@ -11,10 +11,10 @@ import com.sybefen.gcmlibrary.moreapps.MoreAppsActivityBase;
 import com.sybefen.gcmlibrary.moreapps.MoreAppsFragmentBase;
 import com.sybefen.gcmlibrary.moreapps.MoreAppsListener;
 
+import unnamed.Answers;
+import unnamed.ContentViewEvent;
+import unnamed.CustomEvent;
 import unnamed.MoreAppsAdListener;
-import unnamed.afm;
-import unnamed.agd;
-import unnamed.ago;
 
 /**
  * Hosts the shared more-apps list with a native ad and listens for app clicks from its own
@@ -26,8 +26,8 @@ public class MoreAppsActivity extends MoreAppsActivityBase implements MoreAppsLi
 
     @Override
     public void onAppClicked(AppInfoModel appInfoModel) {
-        // Each click passes the clicked app's package name to an ago, which is handed to afm.c().
-        afm.c().a(new ago().a(appInfoModel.getPackageName()));
+        // Each click logs a custom event named by the clicked app's package name.
+        Answers.getInstance().logCustom(new CustomEvent(appInfoModel.getPackageName()));
     }
 
     @Override
@@ -58,7 +58,7 @@ public class MoreAppsActivity extends MoreAppsActivityBase implements MoreAppsLi
             adView.loadAd(new AdRequest.Builder().build());
         }
         setRefreshSchemeColors(new int[]{R.color.accentColor, R.color.primaryColor, R.color.accentColor});
-        afm.c().a(new agd().a("MoreApps"));
+        Answers.getInstance().logContentView(new ContentViewEvent().putContentName("MoreApps"));
     }
 
     @Override

@@ -8,14 +8,14 @@ import android.util.Log;
 import com.google.android.gms.ads.MobileAds;
 import com.sybefen.gcmlibrary.gcm.ServerUtilities;
 
+import unnamed.Answers;
 import unnamed.AppInitializer;
 import unnamed.BubbleSettings;
 import unnamed.ConversationMigration;
-import unnamed.afl;
-import unnamed.afm;
-import unnamed.axw;
-import unnamed.bct;
-import unnamed.bcy;
+import unnamed.Crashlytics;
+import unnamed.Database;
+import unnamed.DatabaseConfiguration;
+import unnamed.Fabric;
 import timber.log.Timber;
 
 public class MyApplication extends Application {
@@ -23,9 +23,9 @@ public class MyApplication extends Application {
     // Forwards every log message above verbose level to the crash reporter.
     static class LogTree extends Timber.Tree {
         LogTree(Context context) {
-            // Passes the device's Settings.Secure android_id to afl.b once, when the tree is
+            // Passes the device's Settings.Secure android_id to Crashlytics once, when the tree is
             // created.
-            afl.b(Settings.Secure.getString(context.getContentResolver(), "android_id"));
+            Crashlytics.setUserIdentifier(Settings.Secure.getString(context.getContentResolver(), "android_id"));
         }
 
         @Override
@@ -33,10 +33,10 @@ public class MyApplication extends Application {
             // Every priority except VERBOSE is forwarded as separate priority, tag and message values
             // plus one "[tag] : message" line.
             if (priority != Log.VERBOSE) {
-                afl.a("priority", priority);
-                afl.a("tag", tag);
-                afl.a("message", message);
-                afl.a("[" + tag + "] : " + message);
+                Crashlytics.setInt("priority", priority);
+                Crashlytics.setString("tag", tag);
+                Crashlytics.setString("message", message);
+                Crashlytics.log("[" + tag + "] : " + message);
             }
         }
     }
@@ -48,14 +48,14 @@ public class MyApplication extends Application {
         BubbleSettings.getInstance(this).applyLanguage();
         MobileAds.initialize(this, getString(R.string.ads_app_id));
         ServerUtilities.registerWithGCM(this);
-        axw.a(this, new afl());
-        // The tree is planted after afl is registered with axw and before afm is.
+        Fabric.with(this, new Crashlytics());
+        // The tree is planted after Crashlytics is started with Fabric and before Answers is.
         Timber.plant(new LogTree(getApplicationContext()));
-        axw.a(this, new afm());
+        Fabric.with(this, new Answers());
         AppInitializer.init(this);
 
 
-        bct.b(new bcy.a(this).a(1L).a(new ConversationMigration()).a());
+        Database.setDefaultConfiguration(new DatabaseConfiguration.Builder(this).schemaVersion(1L).migration(new ConversationMigration()).build());
 
     }
 }

@@ -52,11 +52,11 @@ public class AppServicesTest extends Host {
     @Test
     public void applicationStartsItsServices() throws Exception {
         assertTrue(logged("MobileAds", "initialized with " + app().getString(R.string.ads_app_id)));
-        assertTrue(logged("afl", "user "));
+        assertTrue(logged("Crashlytics", "user "));
         Timber.tag("Probe").d("hello");
         Timber.tag("Probe").v("quiet");
-        assertTrue(logged("afl", "[Probe] : hello"));
-        assertFalse(logged("afl", "[Probe] : quiet"));
+        assertTrue(logged("Crashlytics", "[Probe] : hello"));
+        assertFalse(logged("Crashlytics", "[Probe] : quiet"));
 
         SharedPreferences links = app().getSharedPreferences("link_prefs", Context.MODE_PRIVATE);
         assertTrue(links.getBoolean("app_link_checked", false));

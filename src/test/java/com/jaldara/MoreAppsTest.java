@@ -70,7 +70,7 @@ public class MoreAppsTest extends Host {
         assertEquals("https://play.google.com/store/apps/details?id=com.example.notes",
                 shadowOf(activity).getNextStartedActivity().getDataString());
         boolean logged = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("afm")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Answers")) {
             logged |= item.msg.equals("event com.example.notes");
         }
         assertTrue(logged);

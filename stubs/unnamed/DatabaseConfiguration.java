@@ -10,7 +10,7 @@ import java.io.File;
  * A store configuration. The store is one JSON file, {@link #FILE_NAME}, in the files dir of the
  * Context given to the builder.
  */
-public class bcy {
+public class DatabaseConfiguration {
     /** Name of the store file inside the files dir. */
     static final String FILE_NAME = "default.realm.json";
 
@@ -18,7 +18,7 @@ public class bcy {
     final long schemaVersion;
     final DatabaseMigration migration;
 
-    bcy(File directory, long schemaVersion, DatabaseMigration migration) {
+    DatabaseConfiguration(File directory, long schemaVersion, DatabaseMigration migration) {
         this.directory = directory;
         this.schemaVersion = schemaVersion;
         this.migration = migration;
@@ -33,13 +33,13 @@ public class bcy {
      * Builds a configuration (like RealmConfiguration.Builder). Defaults: schema version 0, no
      * migration.
      */
-    public static class a {
+    public static class Builder {
         private final File directory;
         private long schemaVersion;
         private DatabaseMigration migration;
 
         /** Uses context.getFilesDir() as the store's folder. */
-        public a(Context context) {
+        public Builder(Context context) {
             if (context == null) {
                 throw new IllegalArgumentException("context is null");
             }
@@ -47,7 +47,7 @@ public class bcy {
         }
 
         /** Sets the schema version. */
-        public a a(long schemaVersion) {
+        public Builder schemaVersion(long schemaVersion) {
             if (schemaVersion < 0) {
                 throw new IllegalArgumentException("negative schema version: " + schemaVersion);
             }
@@ -56,14 +56,14 @@ public class bcy {
         }
 
         /** Sets the migration run when the stored version is older. */
-        public a a(DatabaseMigration migration) {
+        public Builder migration(DatabaseMigration migration) {
             this.migration = migration;
             return this;
         }
 
         /** Builds the configuration. */
-        public bcy a() {
-            return new bcy(directory, schemaVersion, migration);
+        public DatabaseConfiguration build() {
+            return new DatabaseConfiguration(directory, schemaVersion, migration);
         }
     }
 }
