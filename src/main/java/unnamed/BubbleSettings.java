@@ -173,7 +173,7 @@ public class BubbleSettings {
 		return UpdateUtils.isNetworkConnected(context);
 	}
 
-	public String getLanguage2() {
+	public String getLanguage() {
 		return language;
 	}
 

@@ -30,21 +30,21 @@ public final class SettingsPreferenceChangeListener implements Preference.OnPref
 			if (preference.getKey().equals("change_language")) {
 				// Only a different language triggers the restart, so picking the current one does
 				// not reload the screen.
-				if (!SettingsActivity.getDelegate().getLanguage2().equals(stringValue)) {
-					SettingsActivity.getDelegate().setLanguage(stringValue);
-					SettingsActivity.getDelegate().applyLanguage();
+				if (!SettingsActivity.getSettingsManager().getLanguage().equals(stringValue)) {
+					SettingsActivity.getSettingsManager().setLanguage(stringValue);
+					SettingsActivity.getSettingsManager().applyLanguage();
 
 					// Close the current activity
-					SettingsActivity.getActivity2().setResult(Activity.RESULT_OK);
+					SettingsActivity.getCurrentActivity().setResult(Activity.RESULT_OK);
 					// The screen is finished and then restarted with no transition, so the
 					// language switch looks like an in-place refresh.
-					SettingsActivity.getActivity2().finish();
+					SettingsActivity.getCurrentActivity().finish();
 					
 					// Open the settings activity again so that we refresh the language
-					final Intent intent = new Intent(SettingsActivity.getActivity2(), SettingsActivity.class);
+					final Intent intent = new Intent(SettingsActivity.getCurrentActivity(), SettingsActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					SettingsActivity.getActivity2().startActivity(intent);
-					SettingsActivity.getActivity2().overridePendingTransition(0, 0);
+					SettingsActivity.getCurrentActivity().startActivity(intent);
+					SettingsActivity.getCurrentActivity().overridePendingTransition(0, 0);
 				}
 			}
 		} else {

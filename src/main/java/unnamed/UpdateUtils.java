@@ -382,7 +382,7 @@ public class UpdateUtils {
         try {
 
             org.jsoup.nodes.Document doc = Jsoup.connect(
-                    "https://play.google.com/store/apps/details?id=com.whatsapp&hl=" + BubbleSettings.getInstance(ctx).getLanguage2())
+                    "https://play.google.com/store/apps/details?id=com.whatsapp&hl=" + BubbleSettings.getInstance(ctx).getLanguage())
                     .timeout(30000)
                     .get();
 

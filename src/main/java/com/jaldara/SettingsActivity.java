@@ -50,11 +50,11 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         }
     }
 
-    public static BubbleSettings getDelegate(){
+    public static BubbleSettings getSettingsManager(){
         return settingsManager;
     }
 
-    public static Activity getActivity2() {
+    public static Activity getCurrentActivity() {
         return activity;
     }
 

@@ -68,7 +68,7 @@ public class SettingsTest extends Host {
         choose(languagePreference(request.intent), "es");
         assertTrue(settings.isFinishing());
         assertEquals("es", PreferenceManager.getDefaultSharedPreferences(app()).getString("change_language", null));
-        assertEquals("es", BubbleSettings.getInstance(app()).getLanguage2());
+        assertEquals("es", BubbleSettings.getInstance(app()).getLanguage());
         // The system hands the finished screen's result back to the main screen.
         main.get().onActivityResult(request.requestCode, shadowOf(settings).getResultCode(), null);
         shadowOf(Looper.getMainLooper()).idle();
