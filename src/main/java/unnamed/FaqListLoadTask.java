@@ -9,9 +9,9 @@ import com.google.gson.reflect.TypeToken;
  * This subclass captures ArrayList<FaqItem> as its type argument.
  */
 public class FaqListLoadTask extends TypeToken<ArrayList<FaqItem>> {
-    final WhatsAppFaqActivity.FaqLoadTask activity;
+    final WhatsAppFaqActivity.FaqLoadTask task;
 
-    public FaqListLoadTask(WhatsAppFaqActivity.FaqLoadTask activity) {
-        this.activity = activity;
+    public FaqListLoadTask(WhatsAppFaqActivity.FaqLoadTask task) {
+        this.task = task;
     }
 }

@@ -15,8 +15,8 @@ public class UpdateLoadCallback implements BaseLoaderTask.ResultCallback<Void> {
      */
     @Override public void onResult(Void result) {
         activity.refreshStatus();
-        activity.loadNativeAd();
-        activity.loadInterstitialAd();
-        activity.setInterstitialListener();
+        activity.addInstalledVersionFragment();
+        activity.addGooglePlayVersionFragment();
+        activity.addWebVersionFragment();
     }
 }

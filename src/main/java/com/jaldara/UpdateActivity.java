@@ -176,11 +176,11 @@ public class UpdateActivity extends AdActivityBase {
             view.setOnTouchListener(new HapticTouchListener(HapticFeedbackConstants.KEYBOARD_TAP));
             view.setOnClickListener(new UpdateOption2ClickListener(this));
         }
-        // Despite their names, these three calls add the installed, Play Store and web version
-        // fragments, in that order.
-        loadNativeAd();
-        loadInterstitialAd();
-        setInterstitialListener();
+        // These three calls add the installed, Play Store and web version fragments, in that
+        // order.
+        addInstalledVersionFragment();
+        addGooglePlayVersionFragment();
+        addWebVersionFragment();
         // The network fetch starts automatically only on first run. Otherwise the stored values
         // are shown.
         if (this.settingsManager.isFirstRun()) {
@@ -241,7 +241,7 @@ public class UpdateActivity extends AdActivityBase {
         UpdateUtils.showUpdatePrompt(this);
     }
 
-    public void loadNativeAd() {
+    public void addInstalledVersionFragment() {
         String localVersion = UpdatePrefs.getLocalVersion(this);
         // A stored "-1" means the version is unknown and is replaced with the fallback text.
         if (localVersion.equals("-1")) {
@@ -251,7 +251,7 @@ public class UpdateActivity extends AdActivityBase {
         addInfoFragment(getString(R.string.installed_version), DateFormat.format("MMMM dd, yyyy", UpdatePrefs.getLocalUpdateDate(this)).toString(), localVersion);
     }
 
-    public void loadInterstitialAd() {
+    public void addGooglePlayVersionFragment() {
         String googlePlayVersion = UpdatePrefs.getGooglePlayVersion(this);
         if (googlePlayVersion.equals("-1")) {
             googlePlayVersion = getString(R.string.unknown);
@@ -264,7 +264,7 @@ public class UpdateActivity extends AdActivityBase {
         addInfoFragment(getString(R.string.google_play_version), googlePlayUpdateDate, googlePlayVersion);
     }
 
-    public void setInterstitialListener() {
+    public void addWebVersionFragment() {
         // Strips the prefix, so "Version 2.12.5" shows as "2.12.5".
         String webVersion = UpdatePrefs.getWhatsAppComVersion(this).replace("Version ", "");
         if (webVersion.equals("-1")) {

@@ -130,10 +130,10 @@ public class WhatsAppFaqActivity extends AdActivityBase implements SwipeRefreshL
         protected void onPostExecute(ArrayList<FaqItem> list) {
             super.onPostExecute(list);
             Timber.d("FaqData Items : %d", list.size());
-            // faqs must be set before loadNativeAd, because the adapter is built or refilled from
+            // faqs must be set before showFaqs, because the adapter is built or refilled from
             // this field.
             faqs = list;
-            loadNativeAd();
+            showFaqs();
             progressBar.setVisibility(View.GONE);
             getSwipeRefresh(WhatsAppFaqActivity.this).setRefreshing(false);
             // An empty result shows a toast rather than an empty list with no explanation.
@@ -248,10 +248,9 @@ public class WhatsAppFaqActivity extends AdActivityBase implements SwipeRefreshL
     }
 
     /**
-     * Despite the name, this creates the list adapter on the first call and afterwards refills it
-     * with the current list.
+     * Creates the list adapter on the first call and afterwards refills it with the current list.
      */
-    public void loadNativeAd() {
+    public void showFaqs() {
         if (this.adapter == null) {
             this.adapter = new TitleListAdapter(this, R.layout.item_faq, faqs, titleMap);
             this.listView.setAdapter(this.adapter);
