@@ -16,8 +16,8 @@ import android.support.v4.app.TaskStackBuilder;
 import timber.log.Timber;
 
 /**
- * Handles taps, drags and drop-to-close for one bubble view. The close-highlighted flag doubles as
- * "still a tap": touch down sets it, and moving more than 10 px clears it.
+ * Handles taps, drags and drop-to-close for one bubble view. The tapping flag marks a touch that is
+ * still a tap: touch down sets it, and moving more than 10 px clears it.
  */
 public class BubbleTouchListener implements View.OnTouchListener {
 	final OverlayService service;
@@ -42,7 +42,7 @@ public class BubbleTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_DOWN:
 			OverlayService.setTouchX(service, event.getX());
 			OverlayService.setTouchY(service, event.getY());
-			OverlayService.setCloseHighlighted(service, true);
+			OverlayService.setTapping(service, true);
 
 			// The close target is added only when not already present, sized to one bubble in both
 			// dimensions.
@@ -71,13 +71,13 @@ public class BubbleTouchListener implements View.OnTouchListener {
 						.postAtFrontOfQueue(new OverlayPostRunnable(this, v));
 			} else {
 				OverlayService.removeCloseView(service);
-				OverlayService.persistPosition(service, v);
+				OverlayService.savePosition(service, v);
 			}
 
 			//Open conversation
-			if (!overlapping && OverlayService.isCloseHighlighted(service)) {
+			if (!overlapping && OverlayService.isTapping(service)) {
 				String telephoneNumber = ((MessageStats) view.getTag())
-						.getName();
+						.getNumber();
 				Timber.i("Telephone Number: %s", telephoneNumber);
 				Timber.i("Conversation ID: %d", conversationId);
 				if (openConversation) {
@@ -141,12 +141,12 @@ public class BubbleTouchListener implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// Movement beyond 10 px on either axis turns a tap into a drag.
-			if (OverlayService.isCloseHighlighted(service)
+			if (OverlayService.isTapping(service)
 					&& (Math.abs(OverlayService.getTouchX(service)
 							- event.getX()) > 10 || Math
 							.abs(OverlayService.getTouchY(service)
 									- event.getY()) > 10)) {
-				OverlayService.setCloseHighlighted(service, false);
+				OverlayService.setTapping(service, false);
 				OverlayService.setDragging(service, true);
 			} else if (OverlayService.isDragging(service)) {
 				// Centers the bubble on the finger: with a 100 px bubble and raw x 500, the window
@@ -156,13 +156,13 @@ public class BubbleTouchListener implements View.OnTouchListener {
 				int rawY = (int) (event.getRawY() - OverlayService
 						.getBubbleSize(service) / 2f);
 
-				((MessageStats) v.getTag()).setUnreadCount(rawX);
-				((MessageStats) v.getTag()).setPendingCount(rawY);
+				((MessageStats) v.getTag()).setX(rawX);
+				((MessageStats) v.getTag()).setY(rawY);
 				OverlayService
 						.getWindowManager(service)
 						.updateViewLayout(
 								v,
-								OverlayService.buildLayoutParams(service,
+								OverlayService.createLayoutParams(service,
 										false, v));
 			}
 			break;

@@ -1,55 +1,56 @@
 package unnamed;
 
 /**
- * The unread and pending counts start at 0. Neither constructor sets them; only the setters do.
+ * The tag of one bubble view. The x and y position start at 0. Neither constructor sets them; only
+ * the setters do.
  */
 public class MessageStats {
 
-    private int priority;
-    private int unreadCount;
-    private int pendingCount;
-    private String name;
-    private long timestamp;
-    private String title;
+    private int messageCount;
+    private int x;
+    private int y;
+    private String number;
+    private long conversationId;
+    private String contactName;
 
 
     public MessageStats(){
 
     }
 
-    public MessageStats(int priority, long timestamp, String title, String name){
-        this.priority = priority;
-        this.timestamp = timestamp;
-        this.title = title;
-        this.name = name;
+    public MessageStats(int messageCount, long conversationId, String contactName, String number){
+        this.messageCount = messageCount;
+        this.conversationId = conversationId;
+        this.contactName = contactName;
+        this.number = number;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getMessageCount() {
+        return messageCount;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setMessageCount(int messageCount) {
+        this.messageCount = messageCount;
     }
 
-    public String getName()
+    public String getNumber()
     {
-        return name;
+        return number;
     }
 
-    public int getUnreadCount() {
-        return unreadCount;
+    public int getX() {
+        return x;
     }
 
-    public void setUnreadCount(int unreadCount) {
-        this.unreadCount = unreadCount;
+    public void setX(int x) {
+        this.x = x;
     }
 
-    public int getPendingCount() {
-        return pendingCount;
+    public int getY() {
+        return y;
     }
 
-    public void setPendingCount(int pendingCount) {
-        this.pendingCount = pendingCount;
+    public void setY(int y) {
+        this.y = y;
     }
 }

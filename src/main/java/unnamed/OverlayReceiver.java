@@ -19,6 +19,6 @@ public class OverlayReceiver extends BroadcastReceiver {
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		OverlayService.relayout(service);
+		OverlayService.relayoutBubbles(service);
 	}
 }

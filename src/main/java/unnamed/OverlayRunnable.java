@@ -21,6 +21,6 @@ public class OverlayRunnable implements Runnable {
 	 */
 	@Override
 	public void run() {
-		OverlayService.addBubble(service, view, animate);
+		OverlayService.addViewToWindow(service, view, animate);
 	}
 }

@@ -52,17 +52,17 @@ public class OverlayService extends Service {
     private ArrayList<View> bubbles;
     private boolean dragging = false;
     private View closeView;
-    private boolean closeHighlighted = false;
+    private boolean tapping = false;
     private BroadcastReceiver configReceiver;
 
     private void removeAllBubbles() {
         try {
             // Iterate over a copy, removeView also removes from the list
             for (View bubble : new ArrayList<>(bubbles)) {
-                removeView(bubble);
+                removeBubble(bubble);
             }
 
-            hideCloseView();
+            removeCloseView();
         } catch (Exception e) {
             Log.e("OverlayRemove", e.toString());
             e.printStackTrace();
@@ -136,7 +136,7 @@ public class OverlayService extends Service {
 
         try {
             windowManager.addView(closeView, closeViewParams);
-            // Set only when addView succeeds, so hideCloseView removes only a view that was added.
+            // Set only when addView succeeds, so removeCloseView removes only a view that was added.
             overlayAdded = true;
         } catch (Exception e) {
             Log.e("OverlayAddClose", e.toString());
@@ -160,7 +160,7 @@ public class OverlayService extends Service {
 
             //Find existance in Layourt for update content
             View myLayout = findBubbleByNumber(contactNumber);
-            // A bubble is reused when its tag name equals the contact number. A null number never
+            // A bubble is reused when its tag number equals the contact number. A null number never
             // matches, so it inflates a new bubble.
             firstTime = myLayout == null;
 
@@ -206,18 +206,18 @@ public class OverlayService extends Service {
                     }
                 }
 
-                // A new bubble starts with priority 1, which is shown as its unread badge.
+                // A new bubble starts with a message count of 1, which is shown as its unread badge.
                 MessageStats bubbleTag = new MessageStats(1, conversationId, contactName, contactNumber);
 
                 myLayout.setTag(bubbleTag);
                 unReadTv.setText(String.valueOf(1));
             } else {
                 MessageStats bubbleTag = (MessageStats) myLayout.getTag();
-                // Each repeat message adds one to the priority and the badge.
-                bubbleTag.setPriority(bubbleTag.getPriority() + 1);
+                // Each repeat message adds one to the message count and the badge.
+                bubbleTag.setMessageCount(bubbleTag.getMessageCount() + 1);
 
-                Log.d("OverlayService", "Just update the message : " + bubbleTag.getPriority());
-                unReadTv.setText(String.valueOf(bubbleTag.getPriority()));
+                Log.d("OverlayService", "Just update the message : " + bubbleTag.getMessageCount());
+                unReadTv.setText(String.valueOf(bubbleTag.getMessageCount()));
             }
 
             handler = new Handler();
@@ -251,7 +251,7 @@ public class OverlayService extends Service {
         SharedPreferences sharedPreferences =
                 PreferenceManager.getDefaultSharedPreferences(this);
 
-        int previousX = sharedPreferences.getInt("com.stickers.whatsapp.KEY_LAST_KNOW_X" + ((MessageStats) v.getTag()).getName(), x);
+        int previousX = sharedPreferences.getInt("com.stickers.whatsapp.KEY_LAST_KNOW_X" + ((MessageStats) v.getTag()).getNumber(), x);
         if (previousX != x) {
             //We have a previous position, lets assign it:
             x = previousX;
@@ -271,7 +271,7 @@ public class OverlayService extends Service {
         SharedPreferences sharedPreferences =
                 PreferenceManager.getDefaultSharedPreferences(this);
 
-        int previousY = sharedPreferences.getInt("com.stickers.whatsapp.KEY_LAST_KNOW_Y" + ((MessageStats) v.getTag()).getName(), y);
+        int previousY = sharedPreferences.getInt("com.stickers.whatsapp.KEY_LAST_KNOW_Y" + ((MessageStats) v.getTag()).getNumber(), y);
         if (previousY != y) {
             //We have a previous position, lets assign it:
             y = previousY;
@@ -286,7 +286,7 @@ public class OverlayService extends Service {
     }
 
     /**
-     * When fromSaved is false, x and y come from the tag's getUnreadCount and getPendingCount.
+     * When fromSaved is false, x and y come from the tag's getX and getY.
      * This method and savePosition store screen coordinates there.
      */
     private WindowManager.LayoutParams createLayoutParams(boolean fromSaved, View v) {
@@ -297,21 +297,21 @@ public class OverlayService extends Service {
         if (fromSaved) {
             x = getSavedX(v);
         } else {
-            x = bubbleTag.getUnreadCount();
+            x = bubbleTag.getX();
         }
 
         if (fromSaved) {
             y = getSavedY(v);
         } else {
-            y = bubbleTag.getPendingCount();
+            y = bubbleTag.getY();
         }
 
         //Actualizar valores de posicion
         if (fromSaved) {
             // Stores the loaded position in the tag so a later relayout with fromSaved false keeps
             // it.
-            bubbleTag.setUnreadCount(x);
-            bubbleTag.setPendingCount(y);
+            bubbleTag.setX(x);
+            bubbleTag.setY(y);
         }
 
         int flag = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -379,7 +379,7 @@ public class OverlayService extends Service {
         }
     }
 
-    private void removeView(View view) {
+    private void removeBubble(View view) {
         try {
             windowManager.removeViewImmediate(view);
             // Skipped when removeViewImmediate throws, so the view stays in the list.
@@ -390,7 +390,7 @@ public class OverlayService extends Service {
         }
     }
 
-    private void hideCloseView() {
+    private void removeCloseView() {
         if (overlayAdded) {
             try {
                 windowManager.removeViewImmediate(closeView);
@@ -405,8 +405,8 @@ public class OverlayService extends Service {
 
     private View findBubbleByNumber(String contactNumber) {
         int index = 0;
-        // Compares each tag's getName() with the number. Returns null when nothing matches.
-        while ((index < bubbles.size()) && !(((MessageStats)bubbles.get(index).getTag()).getName().equals(contactNumber))) {
+        // Compares each tag's getNumber() with the number. Returns null when nothing matches.
+        while ((index < bubbles.size()) && !(((MessageStats)bubbles.get(index).getTag()).getNumber().equals(contactNumber))) {
             index++;
         }
         return index < bubbles.size() ? bubbles.get(index) : null;
@@ -432,7 +432,7 @@ public class OverlayService extends Service {
     }
 
     /**
-     * Stores the on-screen position in the tag and in preferences, keyed by prefix plus tag name.
+     * Stores the on-screen position in the tag and in preferences, keyed by prefix plus tag number.
      * apply() writes asynchronously.
      */
     private void savePosition(View view) {
@@ -446,17 +446,17 @@ public class OverlayService extends Service {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         MessageStats bubbleTag = (MessageStats) view.getTag();
-        bubbleTag.setUnreadCount(location[0]);
-        bubbleTag.setPendingCount(location[1]);
+        bubbleTag.setX(location[0]);
+        bubbleTag.setY(location[1]);
 
         Timber.d("Persisting position for key:%s -> x:%d,y:%d",
-                bubbleTag.getName(),
+                bubbleTag.getNumber(),
                 location[0],
                 location[1]);
 
         sharedPreferences.edit()
-                .putInt("com.stickers.whatsapp.KEY_LAST_KNOW_X" + bubbleTag.getName(), location[0])
-                .putInt("com.stickers.whatsapp.KEY_LAST_KNOW_Y" + bubbleTag.getName(), location[1])
+                .putInt("com.stickers.whatsapp.KEY_LAST_KNOW_X" + bubbleTag.getNumber(), location[0])
+                .putInt("com.stickers.whatsapp.KEY_LAST_KNOW_Y" + bubbleTag.getNumber(), location[1])
                 .apply();
     }
 
@@ -476,12 +476,12 @@ public class OverlayService extends Service {
         return service.touchY;
     }
 
-    public static void setCloseHighlighted(OverlayService service, boolean closeHighlighted) {
-        service.closeHighlighted = closeHighlighted;
+    public static void setTapping(OverlayService service, boolean tapping) {
+        service.tapping = tapping;
     }
 
-    public static boolean isCloseHighlighted(OverlayService service) {
-        return service.closeHighlighted;
+    public static boolean isTapping(OverlayService service) {
+        return service.tapping;
     }
 
     public static boolean isOverlayAdded(OverlayService service) {
@@ -517,30 +517,30 @@ public class OverlayService extends Service {
     }
 
     public static void removeCloseView(OverlayService service) {
-        service.hideCloseView();
+        service.removeCloseView();
     }
 
-    public static void persistPosition(OverlayService service, View view) {
+    public static void savePosition(OverlayService service, View view) {
         service.savePosition(view);
     }
 
     public static void removeBubble(OverlayService service, View view) {
-        service.removeView(view);
+        service.removeBubble(view);
     }
 
     public static WindowManager getWindowManager(OverlayService service) {
         return service.windowManager;
     }
 
-    public static WindowManager.LayoutParams buildLayoutParams(OverlayService service, boolean fromSaved, View view) {
+    public static WindowManager.LayoutParams createLayoutParams(OverlayService service, boolean fromSaved, View view) {
         return service.createLayoutParams(fromSaved, view);
     }
 
-    public static void addBubble(OverlayService service, View view, boolean fromSaved) {
+    public static void addViewToWindow(OverlayService service, View view, boolean fromSaved) {
         service.addViewToWindow(view, fromSaved);
     }
 
-    public static void relayout(OverlayService service) {
+    public static void relayoutBubbles(OverlayService service) {
         service.relayoutBubbles();
     }
 }
