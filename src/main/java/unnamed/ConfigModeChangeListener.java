@@ -6,7 +6,7 @@ import android.widget.RadioGroup;
 import com.jaldara.ConfigurationActivity;
 
 /**
- * Maps the reply radio group to a stored reply mode and tells other components the configuration
+ * Maps the size radio group to the stored bubble size and tells other components the configuration
  * changed.
  */
 public class ConfigModeChangeListener implements RadioGroup.OnCheckedChangeListener {
@@ -17,22 +17,22 @@ public class ConfigModeChangeListener implements RadioGroup.OnCheckedChangeListe
     }
 
     @Override public void onCheckedChanged(RadioGroup group, int checkedId) {
-        int reply = 1;
+        int size = 1;
 
         // The disable option gives 0 and the new option gives 2. Any other checked id keeps the
         // default 1.
         switch (checkedId) {
             case R.id.settings_reply_disable:
-                reply = 0;
+                size = 0;
                 break;
             case R.id.settings_reply_new:
-                reply = 2;
+                size = 2;
                 break;
         }
 
-        // The mode is stored before the broadcast, so the setting is already updated when the
+        // The size is stored before the broadcast, so the setting is already updated when the
         // change action goes out.
-        activity.getSettings().setBubbleDefaultSize(reply);
+        activity.getSettings().setBubbleDefaultSize(size);
 
         // Notify that the configuration has changed
         final Intent refresh = new Intent();

@@ -60,22 +60,22 @@ public class Conversation extends RealmEntity implements ConversationRecord{
     }
 
     public BubbleStatus getBubbleStatus(){
-        BubbleStatus mStatus;
+        BubbleStatus status;
         switch(realmGetStatus()){
             case -1:
-                mStatus = BubbleStatus.UNKNOWN;
+                status = BubbleStatus.UNKNOWN;
                 break;
             case 0:
-                mStatus = BubbleStatus.DISABLED;
+                status = BubbleStatus.DISABLED;
                 break;
             case 1:
-                mStatus = BubbleStatus.ENABLED;
+                status = BubbleStatus.ENABLED;
                 break;
             // Any stored byte outside -1..1 reads as UNKNOWN.
             default:
-                mStatus = BubbleStatus.UNKNOWN;
+                status = BubbleStatus.UNKNOWN;
         }
-        return mStatus;
+        return status;
     }
 
     public void setBubbleStatus(BubbleStatus value) {
@@ -137,8 +137,8 @@ public class Conversation extends RealmEntity implements ConversationRecord{
     }
 
     @Override
-    public void realmSetName(String mN) {
-        this.mName = mN;
+    public void realmSetName(String name) {
+        this.mName = name;
     }
 
     @Override

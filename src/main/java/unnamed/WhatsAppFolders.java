@@ -123,12 +123,12 @@ public class WhatsAppFolders {
         return path;
     }
 
-    public boolean shouldShowBubble(String from, boolean isGroup, boolean fromCheckAllFont){
-        boolean isNull = true;
+    public boolean shouldShowBubble(String from, boolean isGroup, boolean newConversation){
+        boolean show = true;
 
         Timber.d("shouldShowBubble -->",new Object[]{});
-        // With fromCheckAllFont set, nothing is queried and the result is true.
-        if(!fromCheckAllFont){
+        // With newConversation set, nothing is queried and the result is true.
+        if(!newConversation){
         // First check for custom configurations by contact
             Database database = Database.getInstance();
 
@@ -140,20 +140,20 @@ public class WhatsAppFolders {
             if (BubbleSettings.getInstance(context).isBubbleEnabled()){
                 if(isGroup){
                     // Groups need group bubbles turned on as well as a matching conversation.
-                    isNull = BubbleSettings.getInstance(context).isBubbleFromGroups() && mConversationQuery!=null;
-                    Timber.d("is a group and result is %b",isNull);
+                    show = BubbleSettings.getInstance(context).isBubbleFromGroups() && mConversationQuery!=null;
+                    Timber.d("is a group and result is %b",show);
                 }
                 else{
-                    isNull = mConversationQuery != null;
-                    Timber.d("is not a group and result is %b",isNull);
+                    show = mConversationQuery != null;
+                    Timber.d("is not a group and result is %b",show);
                 }
             } else {
-                isNull = false;
+                show = false;
             }
             database.close();
             Timber.d("shouldShowBubble <---",new Object[]{});
         }
-        return isNull;
+        return show;
     }
 
     public boolean isMissingConversation(String name){

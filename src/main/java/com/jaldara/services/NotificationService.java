@@ -166,8 +166,8 @@ public class NotificationService extends NotificationListenerService {
                         conversationId = maxId;
                         database.executeTransaction(new NotificationInsertTransaction(this, conversationId, name, isGroupMessage, contactId, profileImage));
                     } else {
-                        Conversation bubble = database.where(Conversation.class).equalTo("mName", name).findFirst();
-                        conversationId = bubble.getRowId();
+                        Conversation conversation = database.where(Conversation.class).equalTo("mName", name).findFirst();
+                        conversationId = conversation.getRowId();
 
                         updatePhone(name, contactId);
                         if (profileImage != null) {
@@ -175,7 +175,7 @@ public class NotificationService extends NotificationListenerService {
                         } else {
                             // Falls back to the stored avatar, so a known chat keeps its picture
                             // when the notification has none.
-                            profileImage = bubble.getProfileImage();
+                            profileImage = conversation.getProfileImage();
                         }
                     }
 
