@@ -16,7 +16,7 @@ class LinkClickListener implements LinkHandler.Callback {
      */
     @Override
     public void onLinkClick(String fbAppLinkInIntent) {
-        session.prefHelper.setAppLinkChecked((Boolean) true);
+        session.prefHelper.setAppLinkChecked(true);
 
         if (fbAppLinkInIntent != null) {
             Uri appLinkData = Uri.parse(fbAppLinkInIntent);

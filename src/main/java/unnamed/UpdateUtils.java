@@ -188,8 +188,7 @@ public class UpdateUtils {
 
         try {
 
-            String apkPath = context.getPackageManager().getPackageInfo("com.whatsapp", 0).versionName;
-            installedVersion = apkPath;
+            installedVersion = context.getPackageManager().getPackageInfo("com.whatsapp", 0).versionName;
 
             UpdatePrefs.setLocalVersion(context, installedVersion);
             UpdatePrefs.setLocalUpdateDate(context, context.getPackageManager().getPackageInfo("com.whatsapp", 0).lastUpdateTime);
@@ -207,19 +206,19 @@ public class UpdateUtils {
      */
     public static String[] getWhatsAppInstallInfo(Context context) {
 
-        String installedVersion[] = {"-","-","-","-"};
+        String installInfo[] = {"-","-","-","-"};
 
         try {
-            installedVersion[0]=String.valueOf(context.getPackageManager().getPackageInfo("com.whatsapp", 0).firstInstallTime);
-            installedVersion[1]=String.valueOf(context.getPackageManager().getPackageInfo("com.whatsapp", 0).lastUpdateTime);
-            installedVersion[2]=context.getPackageManager().getPackageInfo("com.whatsapp", 0).versionName;
-            installedVersion[3]=String.valueOf(context.getPackageManager().getPackageInfo("com.whatsapp", 0).versionCode);
+            installInfo[0]=String.valueOf(context.getPackageManager().getPackageInfo("com.whatsapp", 0).firstInstallTime);
+            installInfo[1]=String.valueOf(context.getPackageManager().getPackageInfo("com.whatsapp", 0).lastUpdateTime);
+            installInfo[2]=context.getPackageManager().getPackageInfo("com.whatsapp", 0).versionName;
+            installInfo[3]=String.valueOf(context.getPackageManager().getPackageInfo("com.whatsapp", 0).versionCode);
 
         } catch (PackageManager.NameNotFoundException e) {
             Timber.e("Utils", e.toString());
         }
 
-        return installedVersion;
+        return installInfo;
     }
 
     /**
@@ -275,8 +274,8 @@ public class UpdateUtils {
 
         // Google Play wins only when it is strictly newer; on a tie, the WhatsApp.com value is
         // stored. Only digits and dots are kept.
-        boolean gp = isRemoteVersionNewer(whatsAppVersion, googlePlayVersion);
-        if (gp) {
+        boolean googlePlayNewer = isRemoteVersionNewer(whatsAppVersion, googlePlayVersion);
+        if (googlePlayNewer) {
             for (int i = 0; i < googlePlayVersion.length(); i++) {
                 char c = googlePlayVersion.charAt(i);
                 if (Character.isDigit(c) || c == '.') sb.append(c);
@@ -289,7 +288,7 @@ public class UpdateUtils {
             }
         }
 
-        UpdatePrefs.setGooglePlayIsLatest(context, gp);
+        UpdatePrefs.setGooglePlayIsLatest(context, googlePlayNewer);
         UpdatePrefs.setLatestVersion(context, sb.toString());
     }
 
@@ -354,7 +353,6 @@ public class UpdateUtils {
     public static String fetchWebVersion(Context ctx) {
         try {
 
-            String version = "";
             String data = Jsoup.connect("http://www.whatsapp.com/android/")
                     .timeout(30000)
                     .get()
@@ -364,8 +362,7 @@ public class UpdateUtils {
 
             Timber.d("Utils", data);
             UpdatePrefs.setWhatsAppComVersion(ctx, data);
-            version = data;
-            return version;
+            return data;
 
         } catch (Exception e) {
             Timber.e("Utils", e.toString());

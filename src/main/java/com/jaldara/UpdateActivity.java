@@ -412,7 +412,7 @@ public class UpdateActivity extends AdActivityBase {
         this.loadTask.setShowProgress(false);
         this.loadTask.setLoadingMessage(R.string.checking_versions);
         this.loadTask.setResultCallback(new UpdateLoadCallback(this));
-        this.loadTask.execute(new Void[]{(Void) null});
+        this.loadTask.execute(new Void[]{null});
     }
 
     @Override

@@ -82,7 +82,7 @@ public class WhatsAppFaqActivity extends AdActivityBase implements SwipeRefreshL
             boolean hasCachedResult = cacheMatches && !TextUtils.isEmpty(cachedResult);
             ArrayList<FaqItem> list = null;
             if (hasCachedResult) {
-                list = (ArrayList<FaqItem>) new Gson().fromJson(cachedResult, new FaqListLoadTask(this).getType());
+                list = new Gson().fromJson(cachedResult, new FaqListLoadTask(this).getType());
             }
             boolean networkConnected = UpdateUtils.isNetworkConnected(context);
             // cached FAQs are refetched once they are 15 days old

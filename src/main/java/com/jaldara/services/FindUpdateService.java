@@ -30,8 +30,7 @@ public class FindUpdateService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Context context = this;
-        tracker = Tracker.getInstance(context);
+        tracker = Tracker.getInstance(this);
     }
 
     @Override

@@ -99,9 +99,8 @@ public final class ServerUtilities {
 
 		String projectNumber = null, publicKey = null;
 		try {
-			Context c = context;
-			ApplicationInfo ai = c.getPackageManager().getApplicationInfo(
-					c.getPackageName(), PackageManager.GET_META_DATA);
+			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(
+					context.getPackageName(), PackageManager.GET_META_DATA);
 			projectNumber = ai.metaData.getString(META_SENDER_ID);
 			publicKey = ai.metaData.getString(META_PUBLIC_KEY);
 		} catch (Exception e) {
