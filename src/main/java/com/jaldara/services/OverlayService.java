@@ -168,7 +168,7 @@ public class OverlayService extends Service {
                 myLayout = View.inflate(this, R.layout.layout_bubble, null);
             }
 
-            ImageView mImageButton = (ImageView) myLayout.findViewById(R.id.chat_head_profile_iv);
+            ImageView profileView = (ImageView) myLayout.findViewById(R.id.chat_head_profile_iv);
             TextView unReadTv = (TextView) myLayout.findViewById(R.id.bubble_unread_tv);
 
             // A missing flag is treated as an unknown conversation with id -1.
@@ -180,15 +180,15 @@ public class OverlayService extends Service {
             if (firstTime) {
                 ImageView bubbleBackground = (ImageView) myLayout.findViewById(R.id.bubble_bg);
 
-                int logoFile = BubbleSettings.getInstance(this).getBubbleBackground();
-                bubbleBackground.setImageResource(logoFile);
+                int backgroundResource = BubbleSettings.getInstance(this).getBubbleBackground();
+                bubbleBackground.setImageResource(backgroundResource);
 
                 if (conversationUnknown) {
                     Glide
                             .with(this)
                             .load(Integer.valueOf(R.drawable.avatar_unknown))
                             .placeholder(R.color.transparent)
-                            .into(mImageButton);
+                            .into(profileView);
                 } else {
                     byte[] byteArray = intent.getByteArrayExtra(Notification.EXTRA_SMALL_ICON);
                     if (byteArray != null) {
@@ -196,13 +196,13 @@ public class OverlayService extends Service {
                                 .with(this)
                                 .load(byteArray)
                                 .placeholder(R.color.transparent)
-                                .into(mImageButton);
+                                .into(profileView);
                     } else {
                         Glide
                                 .with(this)
                                 .load(Integer.valueOf(whatsappGroup ? R.drawable.icono04 : R.drawable.icono03))
                                 .placeholder(R.color.transparent)
-                                .into(mImageButton);
+                                .into(profileView);
                     }
                 }
 
