@@ -228,8 +228,8 @@ public class MoreAppsManager {
      * Entries whose package name matches this app, ignoring case, are removed, so every entry must
      * carry a package name.
      */
-    public ArrayList<AppInfoModel> getMoreApps(boolean sgfForceDownload) throws NoJsonAvailable, IOException {
-        int maxCacheAge = sgfForceDownload ? 0 : CACHE_MAX_AGE;
+    public ArrayList<AppInfoModel> getMoreApps(boolean forceDownload) throws NoJsonAvailable, IOException {
+        int maxCacheAge = forceDownload ? 0 : CACHE_MAX_AGE;
         String json = requestMoreAppsJson(maxCacheAge);
         Gson gson = new GsonBuilder().create();
         final Type collectionType = new TypeToken<Collection<AppInfoModel>>(){}.getType();
